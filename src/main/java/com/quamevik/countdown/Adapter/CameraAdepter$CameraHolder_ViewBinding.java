@@ -1,0 +1,28 @@
+package com.quamevik.countdown.Adapter;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.quamevik.countdown.R;
+
+/**
+ * Binds the holder's fields by view id. A missing view or a wrong widget type makes Utils.a fail
+ * while the holder is being built.
+ */
+public class CameraAdepter$CameraHolder_ViewBinding implements Unbinder {
+  private CameraAdepter.CameraHolder target;
+
+  @UiThread
+  public CameraAdepter$CameraHolder_ViewBinding(CameraAdepter.CameraHolder target, View source) {
+    this.target = target;
+
+    // The id and the type must match the views in clip_recycle_list.
+    target.imageView = Utils.a(source, R.id.clip_img, "field 'imageView'", ImageView.class);
+    target.progress = Utils.a(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+}

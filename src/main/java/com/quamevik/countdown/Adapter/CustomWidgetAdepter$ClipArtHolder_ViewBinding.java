@@ -1,0 +1,31 @@
+package com.quamevik.countdown.Adapter;
+
+import android.support.annotation.UiThread;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.quamevik.countdown.R;
+
+/**
+ * Binds the widget holder's views by id from widget_recycle_list.
+ */
+public class CustomWidgetAdepter$ClipArtHolder_ViewBinding implements Unbinder {
+  private CustomWidgetAdepter.ClipArtHolder target;
+
+  @UiThread
+  public CustomWidgetAdepter$ClipArtHolder_ViewBinding(CustomWidgetAdepter.ClipArtHolder target,
+      View source) {
+    this.target = target;
+
+    target.imageView = Utils.a(source, R.id.widget_img, "field 'imageView'", ImageView.class);
+    target.cardView = Utils.a(source, R.id.card_widget_recycle, "field 'cardView'", CardView.class);
+    // The field name passed in is used only in the error message if the view is missing or has the
+    // wrong type.
+    target.progress_widget = Utils.a(source, R.id.widget_progress, "field 'progress_widget'", ProgressBar.class);
+  }
+}

@@ -1,0 +1,31 @@
+package com.quamevik.countdown.Adapter;
+
+import android.support.annotation.UiThread;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.quamevik.countdown.R;
+
+/**
+ * Binds the offline widget holder's views by id. The layout must contain all three.
+ */
+public class CustomWidgetAdepterOffline$CustomWidgetHolderOffline_ViewBinding implements Unbinder {
+  private CustomWidgetAdepterOffline.CustomWidgetHolderOffline target;
+
+  @UiThread
+  public CustomWidgetAdepterOffline$CustomWidgetHolderOffline_ViewBinding(
+      CustomWidgetAdepterOffline.CustomWidgetHolderOffline target, View source) {
+    this.target = target;
+
+    target.imageView = Utils.a(source, R.id.widget_img, "field 'imageView'", ImageView.class);
+    target.cardView = Utils.a(source, R.id.card_widget_recycle, "field 'cardView'", CardView.class);
+    // A missing widget_progress view makes holder creation fail, even though only the failure path
+    // uses it.
+    target.progress_widget = Utils.a(source, R.id.widget_progress, "field 'progress_widget'", ProgressBar.class);
+  }
+}

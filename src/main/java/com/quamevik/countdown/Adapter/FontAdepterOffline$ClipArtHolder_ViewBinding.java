@@ -1,0 +1,30 @@
+package com.quamevik.countdown.Adapter;
+
+import android.support.annotation.UiThread;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.quamevik.countdown.R;
+
+/**
+ * Binds imageView, cardView and progress from the clip layout ids; each view is required and a
+ * missing one throws.
+ */
+public class FontAdepterOffline$ClipArtHolder_ViewBinding implements Unbinder {
+  private FontAdepterOffline.ClipArtHolder target;
+
+  @UiThread
+  public FontAdepterOffline$ClipArtHolder_ViewBinding(FontAdepterOffline.ClipArtHolder target,
+      View source) {
+    this.target = target;
+
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.clip_img, "field 'imageView'", ImageView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_clip_recycle, "field 'cardView'", CardView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+}
