@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,17 +66,27 @@ import butterknife.ButterKnife;
 import com.quamevik.countdown.Adapter.WidgetAdepterHome;
 import com.quamevik.countdown.Classes.Common.AppUtils;
 import com.quamevik.countdown.Classes.Common.EventItem;
+import com.quamevik.countdown.Classes.Common.FirstLaunchPrefs;
 import com.quamevik.countdown.Classes.Common.SwipeCallback;
 import com.quamevik.countdown.Classes.data.StoreListener;
 import com.quamevik.countdown.Classes.data.WidgetDao;
 import com.quamevik.countdown.Classes.tasks.UpdateApi;
 import com.quamevik.countdown.R;
+import com.quamevik.countdown.WidgetPoviders.CountWidgetProviderMedium;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
+import com.google.gson.Gson;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +124,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
     /**
      * Becomes "widget" whenever the intent has any extras at all, including a launch that only
-     * carries the "nnn" notification extra.
+     * carries the "nnn" notification extra, and "widgetMedium" when a medium widget is being
+     * configured.
      */
     private String launchSource = "";
 
@@ -145,7 +157,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
      * Created in onCreate; onBackPressed issues a request on it, and the listener attached in
      * onCreate decides whether the wait dialog or the exit dialog follows.
      */
-    private com.google.android.gms.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Set by the listener callbacks that show the exit dialog; onBackPressed reads it together
      * with exitDialog.isShowing() to avoid issuing another request while the exit sequence is on
@@ -203,8 +215,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
         setContentView(R.layout.activity_main);
 
-        i.a(this, "ca-app-pub-0000000000000000~0000000000");
-        a.a.a.a.c_2.a(new a.a.a.a.c_2.a_2(this).a(new a.a.a.a.i[]{new com.crashlytics.android.a_2()}).a(true).a());
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        Fabric.with(new Fabric.Builder(this).kits(new Kit[]{new Crashlytics()}).debuggable(true).build());
 
         // Filled in by the static initializer, which has already run when the class loaded, so
         // this value is settled before onCreate reads it.
@@ -271,6 +283,12 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
             launchSource = "widget";
+            // The medium widget is configured here too, and its provider keeps its own keys.
+            AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
+            if (info != null && info.provider.getClassName().equals(CountWidgetProviderMedium.class.getName()))
+            {
+                launchSource = "widgetMedium";
+            }
         }
 
 
@@ -338,29 +356,29 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         setupExitDialog();
         setupWaitDialog();
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getResources().getString(R.string.adMob_Interstitial));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adMob_Interstitial));
 
-        // The three callbacks overridden here cover the back-press flow: a() dismisses the wait
-        // dialog and then calls interstitialAd.a(), while a(int) and b() both show the exit dialog
-        // and close the app after two seconds.
-        interstitialAd.a(new com.google.android.gms.ads.a_2()
+        // The three callbacks overridden here cover the back-press flow: onAdLoaded dismisses the
+        // wait dialog and then shows the ad, while onAdFailedToLoad and onAdClosed both show the
+        // exit dialog and close the app after two seconds.
+        interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
                 // The wait dialog was shown by onBackPressed; the check avoids dismissing a dialog
                 // that is not on screen.
                 if (waitDialog.isShowing())
                 {
                     waitDialog.dismiss();
                 }
-                interstitialAd.a();
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int i)
+            public void onAdFailedToLoad(int i)
             {
                 // Marks the exit sequence as started so that onBackPressed does not issue a new
                 // request while the exit dialog is up.
@@ -382,11 +400,11 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                         }
                     }, 2000);
                 }
-                super.a(i);
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b()
+            public void onAdClosed()
             {
                 exitAdShown = true;
                 exitDialog.show();
@@ -425,6 +443,14 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        // The help screen opens by itself once, on the app's first launch.
+        FirstLaunchPrefs firstLaunchPrefs = new FirstLaunchPrefs(this);
+        if (firstLaunchPrefs.isFirstTimeLaunch())
+        {
+            firstLaunchPrefs.setFirstTimeLaunch(false);
+            startActivity(new Intent(this, HowToUseActivity.class));
+        }
     }
 
 
@@ -585,7 +611,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
      * Registers the headline, body, call-to-action, icon, price and star views on adView by id,
      * fills them from nativeAd, and hides the optional ones when nativeAd returns null for them.
      */
-    private void populateAdView(k nativeAd, UnifiedNativeAdView adView)
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
     {
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -595,43 +621,43 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         adView.setPriceView(adView.findViewById(R.id.ad_price));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // A missing icon uses GONE so it takes no space, whereas price and stars below use
         // INVISIBLE and keep their place in the layout.
-        if (nativeAd.d() == null)
+        if (nativeAd.getIcon() == null)
         {
             adView.getIconView().setVisibility(View.GONE);
         }
         else
         {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
         // These assets may be missing from a native ad, so check before trying to display them.
-        if (nativeAd.i() == null)
+        if (nativeAd.getPrice() == null)
         {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
 
-        if (nativeAd.g() == null)
+        if (nativeAd.getStarRating() == null)
         {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         }
         else
         {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -646,12 +672,12 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
      */
     private void loadNativeAd()
     {
-        com.google.android.gms.ads.b_2.a_2 adLoader = new com.google.android.gms.ads.b_2.a_2(this, getResources().getString(R.string.admob_unified));
+        AdLoader.Builder adLoader = new AdLoader.Builder(this, getResources().getString(R.string.admob_unified));
 
-        adLoader.a(new k.a_2()
+        adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener()
         {
             @Override
-            public void a(k nativeAd)
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd)
             {
                 // The inflate, populate and replace steps run together; a NullPointerException
                 // from any of them is printed, and the container then keeps whatever it held
@@ -672,20 +698,20 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             }
         });
 
-        l VideoOptions = new l.a_2()
-                .a(true)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(true)
+                .build();
 
-        d adOptions = new d.a_2()
-                .a(VideoOptions)
-                .a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        adLoader.a(adOptions);
+        adLoader.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2()
+        AdListener adListener = new AdListener()
         {
             @Override
-            public void a(int errorCode)
+            public void onAdFailedToLoad(int errorCode)
             {
                 // Hiding the slot on failure removes the empty placeholder; onResume and onCreate
                 // show it again when the device is online.
@@ -696,12 +722,12 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             }
         };
 
-        // The listener must be attached before a() builds the object that issues the request; the
-        // request adds the test_device string from resources.
-        com.google.android.gms.ads.b_2 adLoaderBuilder = adLoader.a(adListener).a();
-        adLoaderBuilder.a(new com.google.android.gms.ads.c_2.a_2()
-                .b(getResources().getString(R.string.test_device))
-                .a());
+        // The listener must be attached before build() makes the object that issues the request;
+        // the request adds the test_device string from resources.
+        AdLoader adLoaderBuilder = adLoader.withAdListener(adListener).build();
+        adLoaderBuilder.loadAd(new AdRequest.Builder()
+                .addTestDevice(getResources().getString(R.string.test_device))
+                .build());
     }
 
     /**
@@ -797,11 +823,11 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                 public void run()
                 {
                     // Example: swipe at 0 ms, UNDO at 2000 ms sets undoPending, the task at 3500
-                    // ms skips deleteEvent and resets the flag. Without UNDO, the row with
-                    // deletedItem.getId() is deleted at 3500 ms.
+                    // ms skips deleteWidget and resets the flag. Without UNDO, the row with
+                    // deletedItem.getEndYear() is deleted at 3500 ms.
                     if (!undoPending)
                     {
-                        dbHelper.deleteEvent(deletedItem.getId());
+                        dbHelper.deleteWidget(deletedItem.getEndYear());
                     }
                     undoPending = false;
                 }
@@ -822,7 +848,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                 {
                     // The item is put back at its old index, and the flag set next tells the
                     // pending delayed task to leave the database row in place.
-                    adapter.restoreItem(deletedItem, deletedIndex);
+                    adapter.insertItem(deletedItem, deletedIndex);
                     undoPending = true;
 
                 }
@@ -863,7 +889,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             {
                 Log.e("XXXXXXXXX", "CCCCCCCCCCCCCCCCCCCCCCCCCCCC ");
                 waitDialog.show();
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
         else
@@ -890,8 +916,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
     /**
      * Reloads every row of Event_list into eventList on each resume, so edits made in other
-     * screens show up. It then stores the string that gson.a returns for the list under "list" in
-     * the widget_list prefs.
+     * screens show up. It then stores the string that gson.toJson returns for the list under "list"
+     * in the widget_list prefs.
      */
     @Override
     protected void onResume()
@@ -909,22 +935,22 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             while (!c.isAfterLast())
             {
                 EventItem eventItem = new EventItem();
-                // Columns are read by index, so this mapping (0 id through 13 status) must match
-                // the column order returned by dbHelper.queryTable.
-                eventItem.setId(c.getInt(0));
+                // Columns are read by index, so this mapping (0 id through 13 the reminder label)
+                // must match the column order returned by dbHelper.queryTable.
+                eventItem.setEndYear(c.getInt(0));
                 eventItem.setTitle(c.getString(1));
-                eventItem.setDate(c.getString(2));
-                eventItem.setTime(c.getString(3));
-                eventItem.setTextColor(c.getInt(4));
-                eventItem.setBackgroundColor(c.getInt(5));
-                eventItem.setTextSize(c.getInt(6));
-                eventItem.setImagePath(c.getString(7));
-                eventItem.setFontName(c.getString(8));
-                eventItem.setRepeatType(c.getString(9));
-                eventItem.setNote(c.getString(10));
-                eventItem.setCreatedAt(c.getString(11));
-                eventItem.setUpdatedAt(c.getString(12));
-                eventItem.setStatus(c.getString(13));
+                eventItem.setDescription(c.getString(2));
+                eventItem.setLocation(c.getString(3));
+                eventItem.setStartYear(c.getInt(4));
+                eventItem.setStartDay(c.getInt(5));
+                eventItem.setEndDay(c.getInt(6));
+                eventItem.setTime(c.getString(7));
+                eventItem.setRepeat(c.getString(8));
+                eventItem.setReminder(c.getString(9));
+                eventItem.setColor(c.getString(10));
+                eventItem.setCategory(c.getString(11));
+                eventItem.setNote(c.getString(12));
+                eventItem.setIcon(c.getString(13));
                 eventList.add(eventItem);
                 c.moveToNext();
             }
@@ -934,8 +960,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             SharedPreferences sharedPreferences = getSharedPreferences("widget_list", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            com.google.a.e gson = new com.google.a.e();
-            String json = gson.a(eventList);
+            Gson gson = new Gson();
+            String json = gson.toJson(eventList);
             editor.putString("list", json);
             editor.apply();
 
@@ -1013,7 +1039,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
     /**
      * Prepares the full-screen wait dialog shown by onBackPressed; it is non-cancelable, and the
-     * shown code dismisses it only in the listener's a() callback.
+     * shown code dismisses it only in the listener's onAdLoaded callback.
      */
     void setupWaitDialog()
     {
@@ -1102,7 +1128,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
      */
     private static boolean libraryLoadFailed = false;
     /**
-     * Attempts the native library load once per class load; on a caught exception it records the
+     * Attempts the native library load once per class load; when the load fails it records the
      * failure so onCreate can try AppUtils.loadNativeLibs.
      */
     static
@@ -1111,7 +1137,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         {
             System.loadLibrary("imports"); //library name
             libraryLoadFailed = false;
-        } catch (Exception e)
+        } catch (Exception | UnsatisfiedLinkError e)
         {
             libraryLoadFailed = true;
             Log.e("EffectFragment", e.toString());

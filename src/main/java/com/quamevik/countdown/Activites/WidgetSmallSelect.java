@@ -303,7 +303,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
         }
       }
     });
-    VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
     NativeAdOptions adOptions =
         new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
     builder.withNativeAdOptions(adOptions);

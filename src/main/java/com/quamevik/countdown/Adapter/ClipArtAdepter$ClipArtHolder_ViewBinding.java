@@ -1,5 +1,6 @@
 package com.quamevik.countdown.Adapter;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -22,9 +23,21 @@ public class ClipArtAdepter$ClipArtHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.clip_img, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.clip_img, "field 'imageView'", ImageView.class);
     // card_clip_recycle must exist in clip_recycle_list, or binding fails for every row.
-    target.cardView = Utils.a(source, R.id.card_clip_recycle, "field 'cardView'", CardView.class);
-    target.progress = Utils.a(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_clip_recycle, "field 'cardView'", CardView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ClipArtAdepter.ClipArtHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.cardView = null;
+    target.progress = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.quamevik.countdown.Adapter;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,18 @@ public class ClipArtAdepterOffline$ClipArtHolderOffline_ViewBinding implements U
     this.target = target;
 
     // Each id must be present in clip_recycle_list with the matching widget type.
-    target.imageView = Utils.a(source, R.id.clip_img, "field 'imageView'", ImageView.class);
-    target.progress = Utils.a(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.clip_img, "field 'imageView'", ImageView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ClipArtAdepterOffline.ClipArtHolderOffline target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.progress = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.quamevik.countdown.Adapter;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -22,10 +23,22 @@ public class CustomWidgetAdepterOffline$CustomWidgetHolderOffline_ViewBinding im
       CustomWidgetAdepterOffline.CustomWidgetHolderOffline target, View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.widget_img, "field 'imageView'", ImageView.class);
-    target.cardView = Utils.a(source, R.id.card_widget_recycle, "field 'cardView'", CardView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.widget_img, "field 'imageView'", ImageView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_widget_recycle, "field 'cardView'", CardView.class);
     // A missing widget_progress view makes holder creation fail, even though only the failure path
     // uses it.
-    target.progress_widget = Utils.a(source, R.id.widget_progress, "field 'progress_widget'", ProgressBar.class);
+    target.progress_widget = Utils.findRequiredViewAsType(source, R.id.widget_progress, "field 'progress_widget'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    CustomWidgetAdepterOffline.CustomWidgetHolderOffline target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.cardView = null;
+    target.progress_widget = null;
   }
 }

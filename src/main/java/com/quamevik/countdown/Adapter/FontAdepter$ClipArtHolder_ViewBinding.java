@@ -1,5 +1,6 @@
 package com.quamevik.countdown.Adapter;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -21,5 +22,17 @@ public class FontAdepter$ClipArtHolder_ViewBinding implements Unbinder {
     target.imageView = Utils.findRequiredViewAsType(source, R.id.clip_img, "field 'imageView'", ImageView.class);
     target.cardView = Utils.findRequiredViewAsType(source, R.id.card_clip_recycle, "field 'cardView'", CardView.class);
     target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FontAdepter.ClipArtHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.cardView = null;
+    target.progress = null;
   }
 }

@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.g_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.quamevik.countdown.Classes.Common.AppUtils;
 import com.quamevik.countdown.Classes.Common.DpDownloadTask;
 import com.quamevik.countdown.Classes.data.StoreListener;
@@ -67,18 +67,18 @@ public class FontAdepter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
         // The success listener hides the spinner and returns false so the image is still set on
         // the view; on failure the spinner stays visible.
-        g_2.b(context).a(items.get(position).getThumbnailUrl()).a(new d<String, b_2>() {
+        Glide.with(context).load(items.get(position).getThumbnailUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
                 holder.progress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(holder.imageView);
+        }).into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,9 +108,9 @@ public class FontAdepter extends RecyclerView.Adapter {
                 // link, category, file name, folder, id.
                 String tempString[] = {"font", items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", fontId};
                 // Execute arguments are in the order loadFont takes them: fontUrl, subFolder,
-                // fileName, folderName, thumbUrl, thumbName, fontId; the file name is thumbName,
-                // not linkName.
-                new FontDownloadTask(context, callback, tempString).execute(items.get(position).getLinkUrl(), category, thumbName, "OFFLINE_FONTS", thumbUrl, thumbName, fontId);
+                // fileName, folderName, thumbUrl, thumbName, fontId; the font is saved as
+                // linkName, beside its thumbnail.
+                new FontDownloadTask(context, callback, tempString).execute(items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", thumbUrl, thumbName, fontId);
             }
         });
         // Colour is set on every bind in both branches, because recycled holders keep the previous

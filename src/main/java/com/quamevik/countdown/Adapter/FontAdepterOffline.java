@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.g_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.quamevik.countdown.Classes.data.StoreListener;
 import com.quamevik.countdown.Classes.model.FontItem;
 import com.quamevik.countdown.R;
@@ -52,18 +52,18 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
         // Same thumbnail load as the online list: the spinner hides only on success.
-        g_2.b(context).a(items.get(position).getThumbnailUrl()).a(new d<String, b_2>() {
+        Glide.with(context).load(items.get(position).getThumbnailUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
                 holder.progress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(holder.imageView);
+        }).into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,8 +52,8 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
     Activity activity;
 
     /**
-     * Two-digit year: "24-05-01 09:30:00" parses only if getDate() and getTime() together match
-     * this pattern exactly.
+     * Two-digit year: "24-05-01 09:30:00" parses only if getDescription2() and getLocation()
+     * together match this pattern exactly.
      */
     private String dateFormatPattern = "yy-MM-dd HH:mm:ss";
     /**
@@ -129,29 +129,29 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void bindItem(@NonNull final WidgetViewHolder holder, final int position) {
 
-        Glide.with(activity).load(events.get(position).getImage()).into(holder.dp);
+        Glide.with(activity).load(events.get(position).getTime()).into(holder.dp);
 
         String time = "";
         try {
-            // If getDate() or getTime() throws, time stays empty; parsing then fails every tick
+            // If getDescription2() or getLocation() throws, time stays empty; parsing then fails every tick
             // and the countdown views are never filled.
-            time = events.get(position).getDate() + " " + events.get(position).getTime();
+            time = events.get(position).getDescription2() + " " + events.get(position).getLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Glide.with(activity)
-                .load(events.get(position).getImage())
+                .load(events.get(position).getTime())
                 .into(holder.dp);
 
         Typeface typeface;
-           if (!TextUtils.isEmpty(events.get(position).getFontPath())) {
-               typeface = Typeface.createFromFile(events.get(position).getFontPath());
+           if (!TextUtils.isEmpty(events.get(position).getReminder())) {
+               typeface = Typeface.createFromFile(events.get(position).getReminder());
            }else {
                typeface = Typeface.createFromAsset(activity.getAssets(),"fonts/DS-DIGI.TTF");
            }
 
-        holder.textViewsList.get(0).setText(events.get(position).getName());
+        holder.textViewsList.get(0).setText(events.get(position).getTitle());
         holder.textViewsList.get(0).setTypeface(typeface);
         holder.textViewsList.get(1).setTypeface(typeface);
         holder.textViewsList.get(2).setTypeface(typeface);
@@ -162,7 +162,7 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.textViewsList.get(7).setTypeface(typeface);
         holder.textViewsList.get(8).setTypeface(typeface);
 
-            String str = events.get(position).getFontColor();
+            String str = events.get(position).getColor();
             // A null font colour throws here; a non-empty value must be a form Color.parseColor
             // accepts, or it throws IllegalArgumentException.
             if (str.equals("")) {
@@ -191,10 +191,10 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The background loads asynchronously, so a recycled holder can receive a bitmap meant
             // for an earlier position.
-            if (!TextUtils.isEmpty(events.get(position).getBackgroundImage())) {
+            if (!TextUtils.isEmpty(events.get(position).getRepeat())) {
 
                 Glide.with(activity)
-                        .load(events.get(position).getBackgroundImage())
+                        .load(events.get(position).getRepeat())
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>(300,200) {
                             @Override
@@ -215,7 +215,7 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         // Indices 1 to 4 are days, hours, minutes and seconds, in the order given to @BindViews.
-        startCountdown(time, holder.textViewsList.get(1), holder.textViewsList.get(2), holder.textViewsList.get(3), holder.textViewsList.get(4),events.get(position).getType(),holder.complate_layout,holder.count_down_layout);
+        startCountdown(time, holder.textViewsList.get(1), holder.textViewsList.get(2), holder.textViewsList.get(3), holder.textViewsList.get(4),events.get(position).getCategory(),holder.complate_layout,holder.count_down_layout);
 
 
 
@@ -232,21 +232,21 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // also uses its own preferences file, so each keeps its own selection.
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
                                     "widget_shared", 0).edit();
-                            prf.putInt("wid_id", events.get(position).getId());
+                            prf.putInt("wid_id", events.get(position).getEndYear());
                             prf.apply();
-                            CountWidgetProvider.updateAppWidget(activity, appWidgetManager, widgetId);
+                            CountWidgetProvider.sendUpdate(activity, appWidgetManager, widgetId);
                         } else if (widgetType.equals("widgetMedium")) {
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
                                     "widget_shared", 0).edit();
-                            prf.putInt("wid_id_med", events.get(position).getId());
+                            prf.putInt("wid_id_med", events.get(position).getEndYear());
                             prf.apply();
-                            CountWidgetProviderMedium.updateAppWidget(activity, appWidgetManager, widgetId);
+                            CountWidgetProviderMedium.sendUpdate(activity, appWidgetManager, widgetId);
                         }else if (widgetType.equals("widgetSmall")) {
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
                                     "widget_shared_small", 0).edit();
-                            prf.putInt("wid_id_sml", events.get(position).getId());
+                            prf.putInt("wid_id_sml", events.get(position).getEndYear());
                             prf.apply();
-                            CountWidgetProviderSmall.updateAppWidget(activity, appWidgetManager, widgetId);
+                            CountWidgetProviderSmall.sendUpdate(activity, appWidgetManager, widgetId);
                         }else if (widgetType.equals("")){
                         }
 
@@ -264,13 +264,13 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }else {
                     // The array order is the contract with AddNewWidget's "edit" extra; reordering
                     // entries changes which field gets which value.
-                    String[] editwid = new String[]{events.get(position).getName(),
-                            events.get(position).getDate(),
+                    String[] editwid = new String[]{events.get(position).getTitle(),
+                            events.get(position).getDescription2(),
+                            events.get(position).getLocation(),
                             events.get(position).getTime(),
-                            events.get(position).getImage(),
-                            events.get(position).getBackgroundImage(),
-                            events.get(position).getFontPath(),
-                            events.get(position).getFontColor(),
+                            events.get(position).getRepeat(),
+                            events.get(position).getReminder(),
+                            events.get(position).getColor(),
                             events.get(position).getCategory(),
                             events.get(position).getDescription(),
                     };
@@ -278,10 +278,10 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent rv = new Intent(activity, AddNewWidget.class);
                     rv.putExtra("edit", editwid);
                     rv.putExtra("Action", "EDIT");
-                    rv.putExtra("DB_ID", events.get(position).getId());
-                    rv.putExtra("sw_id", events.get(position).getWidgetId());
-                    rv.putExtra("swm_id", events.get(position).getMediumWidgetId());
-                    rv.putExtra("sws_id", events.get(position).getSmallWidgetId());
+                    rv.putExtra("DB_ID", events.get(position).getEndYear());
+                    rv.putExtra("sw_id", events.get(position).getStartYear());
+                    rv.putExtra("swm_id", events.get(position).getEndDay());
+                    rv.putExtra("sws_id", events.get(position).getStartDay());
 
 
                     activity.startActivity(rv);

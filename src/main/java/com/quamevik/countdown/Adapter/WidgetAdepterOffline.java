@@ -24,8 +24,8 @@ import com.quamevik.countdown.R;
 import java.util.List;
 
 /**
- * Shows selectable widget images; a tap records the position and reports the item's name, category
- * and id to the listener.
+ * Shows selectable widget images; a tap records the position and reports the item's background,
+ * font colour and font to the listener.
  */
 public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -72,7 +72,7 @@ public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.View
      * The progress bar hides only on success; after a failed load it keeps showing.
      */
     public void bindItem(@NonNull final CustomWidgetHolderOffline holder, final int position) {
-        String image_url = items.get(position).getImageUrl();
+        String image_url = items.get(position).getThumbnailLink();
 
 
         Glide.with(context).load(image_url).listener(new RequestListener<String, GlideDrawable>() {
@@ -100,11 +100,11 @@ public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.View
                 // Rebinds every row, not only the old and new selection.
                 notifyDataSetChanged();
 
-                // These listener calls pass item fields rather than store changes; the receiver
-                // must expect name, category and id in this order.
-                selectionListener.onStoreChanged(items.get(position).getName());
-                selectionListener.onStoreAdded(items.get(position).getCategory());
-                selectionListener.onStoreRemoved(items.get(position).getId());
+                // The same values WidgetAdepter hands the listener: the background path, the font
+                // colour and the font path of the downloaded design.
+                selectionListener.onStoreChanged(items.get(position).getBackgroundLink());
+                selectionListener.onStoreAdded(items.get(position).getFontColor());
+                selectionListener.onStoreRemoved(items.get(position).getFontLink());
             }
         });
 

@@ -105,10 +105,10 @@ public class CountWidgetService extends Service {
     private void refreshWidgets() {
         for (int widgetId : widgetIds) {
             for (int i = 0; i < cachedEvents.size(); i++) {
-                // A widget is matched to an event by comparing its id with the event's end-year
-                // field, which holds column 0 of the event row; an id with no matching event is
-                // left unchanged.
-                if (widgetId == cachedEvents.get(i).getEndYear()) {
+                // A widget is matched to an event by comparing its id with the event's start-year
+                // field, which holds column 4 (widget_id) of the event row, where the provider
+                // stores the widget's id; an id with no matching event is left unchanged.
+                if (widgetId == cachedEvents.get(i).getStartYear()) {
                     // Positional array read by updateCountdown: 0 end date-time, 4 font path, 5
                     // colour, 6 reminder offset in milliseconds, 1 2 3 7 passed on to the
                     // reminder.
@@ -335,7 +335,8 @@ public class CountWidgetService extends Service {
                 }
 
                 EventItem event = new EventItem();
-                // The row id is stored in the end-year field and later used to match widget ids.
+                // The row id is stored in the end-year field; the start-year field, column 4,
+                // later matches widget ids.
                 event.setEndYear(cursor.getInt(0));
                 event.setTitle(cursor.getString(1));
                 event.setDescription(cursor.getString(2));
@@ -391,9 +392,13 @@ public class CountWidgetService extends Service {
         SharedPreferences prefs5 = getApplicationContext().getSharedPreferences(
                 "stop_service", Context.MODE_PRIVATE);
         String json5 = prefs5.getString("stop", "");
-        // Any non-empty value under "stop" ends the service before the timer starts.
+        // Any non-empty value under "stop" ends the service, and the timer of its earlier start,
+        // before a new timer starts.
         if (!TextUtils.isEmpty(json5)) {
             Log.e("-------->", "WWWWWWWWWWWWWWWWWW--------> " + json5);
+            if (timer != null) {
+                timer.cancel();
+            }
             stopSelfResult(startId);
             return START_STICKY;
         }

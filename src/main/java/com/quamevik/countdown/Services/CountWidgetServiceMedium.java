@@ -236,6 +236,8 @@ public class CountWidgetServiceMedium extends Service {
 
     @Override
     public void onDestroy() {
+        // A stopped service draws no more: its timer ends with it.
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -171,6 +171,8 @@ public class CountWidgetServiceSmall extends Service {
 
     @Override
     public void onDestroy() {
+        // A stopped service draws no more: its timer ends with it.
+        timer.cancel();
         super.onDestroy();
     }
 

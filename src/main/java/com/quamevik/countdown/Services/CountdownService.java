@@ -41,6 +41,7 @@ import java.util.Timer;
  * "action.DOWNLOAD_DATA" request instead of on a timer.
  */
 public class CountdownService extends JobIntentService {
+    public static final int JOB_ID = 1001;
     private RemoteViews remoteViews;
     private WidgetDao dbHelper;
     private String dateFormat = "yy-MM-dd HH:mm:ss";

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.quamevik.countdown.Classes.data.WidgetDao;
 import com.quamevik.countdown.R;
 import com.quamevik.countdown.Services.CountWidgetService;
+import com.quamevik.countdown.Services.CountdownService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -122,6 +123,9 @@ public class CountWidgetProvider extends AppWidgetProvider {
         widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, CountWidgetProvider.class));
         views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         Log.e("--------------->","-----------onUpdate----"+"-------> ");
+        // Each update from the host redraws the regular widgets once through CountdownService.
+        CountdownService.enqueueWork(context, CountdownService.class, CountdownService.JOB_ID,
+                new Intent("action.DOWNLOAD_DATA"));
 
         for (int appWidgetId : appWidgetIds) {
 

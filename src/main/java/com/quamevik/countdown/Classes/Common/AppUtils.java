@@ -77,16 +77,17 @@ public class AppUtils {
                 // library under a secondary ABI only.
                 ZipUtils.extractFromZip(appInfo.sourceDir, "lib/" + Build.CPU_ABI + "/libimports.so", path);
                 System.load(filename);
-            } catch (IOException e) {
-                // Retries the extraction in the cache directory when writing to the files
-                // directory fails.
+            } catch (IOException | UnsatisfiedLinkError e) {
+                // Retries the extraction in the cache directory when writing to or loading from the
+                // files directory fails; where no APK holds the library both fail and nothing is
+                // loaded.
                 path = context.getCacheDir().toString();
                 String filename = path + File.separator + "libimports.so";
                 new File(filename).delete();
                 try {
                     ZipUtils.extractFromZip(appInfo.sourceDir, "lib/" + Build.CPU_ABI + "/libimports.so", path);
                     System.load(filename);
-                } catch (IOException ee) {
+                } catch (IOException | UnsatisfiedLinkError ee) {
                     e.printStackTrace();
                 }
             }

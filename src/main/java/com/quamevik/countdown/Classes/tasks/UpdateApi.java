@@ -8,10 +8,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.v;
-import b.w;
-import b.z;
-
 import com.quamevik.countdown.Classes.Common.AppUtils;
 import com.quamevik.countdown.Classes.data.StoreListener;
 import com.quamevik.countdown.Classes.data.WidgetDao;
@@ -20,7 +16,8 @@ import com.quamevik.countdown.Classes.model.FontItem;
 import com.quamevik.countdown.Classes.model.WidgetItem;
 import com.quamevik.countdown.Classes.model.WidgetResponse;
 import com.quamevik.countdown.R;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.model.ExampleInstrumentedTest;
 
 import java.io.IOException;
@@ -28,6 +25,10 @@ import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,17 +74,17 @@ public class UpdateApi {
             try {
 
                 // Connect and read timeouts are 10 seconds each.
-                w client = new w.a_2()
-                        .a(10L, TimeUnit.SECONDS)
-                        .b(10L, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(10L, TimeUnit.SECONDS)
+                        .readTimeout(10L, TimeUnit.SECONDS)
+                        .build();
 
-                z request = new z.a_2()
-                        .a(baseUrl + ExampleInstrumentedTest.f())
-                        .a();
+                Request request = new Request.Builder()
+                        .url(baseUrl + ExampleInstrumentedTest.f())
+                        .build();
 
                 // return the response body as text
-                return client.a(request).a().e().d();
+                return client.newCall(request).execute().body().string();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -153,24 +154,24 @@ public class UpdateApi {
             }
 
             // multipart form body
-            v formBody = new v.a_2()
-                    .a(v.e)
-                    .a("data", values[0])
-                    .a("version", packageInfo.versionName)
-                    .a();
+            MultipartBody formBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("data", values[0])
+                    .addFormDataPart("version", packageInfo.versionName)
+                    .build();
 
-            w client = new w.a_2()
-                    .a(10L, TimeUnit.SECONDS)
-                    .b(10L, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .build();
 
-            z request = new z.a_2()
-                    .a(baseUrl + ExampleInstrumentedTest.h())
-                    .a(formBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(baseUrl + ExampleInstrumentedTest.h())
+                    .post(formBody)
+                    .build();
             try {
                 // return the response body as text
-                return client.a(request).a().e().d();
+                return client.newCall(request).execute().body().string();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -251,26 +252,26 @@ public class UpdateApi {
             try {
 
                 // multipart form body carrying the ids already stored locally
-                v formBody = new v.a_2()
-                        .a(v.e)
-                        .a("data", values[0])
-                        .a("dpid",(readIdsFromDb(context.getResources().getString(R.string.retrive_dp_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_dp_table)))
-                        .a("fid",(readIdsFromDb(context.getResources().getString(R.string.retrive_font_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_font_table)))
-                        .a("wid",(readIdsFromDb(context.getResources().getString(R.string.retrive_widget_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_widget_table)))
-                        .a();
+                MultipartBody formBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("data", values[0])
+                        .addFormDataPart("dpid",(readIdsFromDb(context.getResources().getString(R.string.retrive_dp_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_dp_table)))
+                        .addFormDataPart("fid",(readIdsFromDb(context.getResources().getString(R.string.retrive_font_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_font_table)))
+                        .addFormDataPart("wid",(readIdsFromDb(context.getResources().getString(R.string.retrive_widget_table))).equals("")?"0":readIdsFromDb(context.getResources().getString(R.string.retrive_widget_table)))
+                        .build();
 
-                w client = new w.a_2()
-                        .a(10L, TimeUnit.SECONDS)
-                        .b(10L, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(10L, TimeUnit.SECONDS)
+                        .readTimeout(10L, TimeUnit.SECONDS)
+                        .build();
 
-                z request = new z.a_2()
-                        .a(baseUrl + ExampleInstrumentedTest.g())
-                        .a(formBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(baseUrl + ExampleInstrumentedTest.g())
+                        .post(formBody)
+                        .build();
 
                 // return the response body as text
-                return client.a(request).a().e().d();
+                return client.newCall(request).execute().body().string();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -309,11 +310,11 @@ public class UpdateApi {
                     // value does not.
                     if (!(dpCount.equals("0")))
                     {
-                        Type listType = new com.google.a.c.a_2<List<ClipArtItem>>(){}.b();
+                        Type listType = new TypeToken<List<ClipArtItem>>(){}.getType();
 
                         String src = jObject.getString("dp");
 
-                        dpItems = new e().a(src, listType);
+                        dpItems = new Gson().fromJson(src, listType);
 
                         for(int i=0;i<dpItems.size();i++) {
 
@@ -335,9 +336,9 @@ public class UpdateApi {
 
                     if (!(fontCount.equals("0")))
                     {
-                        Type listType = new com.google.a.c.a_2<List<FontItem>>(){}.b();
+                        Type listType = new TypeToken<List<FontItem>>(){}.getType();
                         String src = jObject.getString("font");
-                        fontItems = new e().a(src, listType);
+                        fontItems = new Gson().fromJson(src, listType);
 
                         for(int i=0;i<fontItems.size();i++) {
 
@@ -353,9 +354,9 @@ public class UpdateApi {
 
                     if (!(widgetCount.equals("0")))
                     {
-                        Type listType = new com.google.a.c.a_2<List<WidgetItem>>(){}.b();
+                        Type listType = new TypeToken<List<WidgetItem>>(){}.getType();
                         String src = jObject.getString("widget");
-                        widgetItems = new e().a(src, listType);
+                        widgetItems = new Gson().fromJson(src, listType);
                         for(int i=0;i<widgetItems.size();i++) {
 
                             String [] rowValues = new String [] {
