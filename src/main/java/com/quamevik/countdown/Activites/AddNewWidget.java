@@ -85,7 +85,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
     private final Calendar eventTime = Calendar.getInstance();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-    private String dpPath = "", backPath = "", fontPath = "", fontColor = "";
+    String dpPath = "", backPath = "", fontPath = "", fontColor = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

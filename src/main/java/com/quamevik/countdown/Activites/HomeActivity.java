@@ -954,6 +954,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                 eventList.add(eventItem);
                 c.moveToNext();
             }
+            // The adapter holds this same list, so it only has to be told that the rows changed.
+            adapter.notifyDataSetChanged();
 
             // This copy of the list is written only when a cursor was returned; it is the version
             // of the list that the widget_list prefs keep.

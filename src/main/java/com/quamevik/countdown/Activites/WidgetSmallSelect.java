@@ -797,6 +797,8 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
         widgetList.add(item);
         c.moveToNext();
       }
+      // The adapter holds this same list, so it only has to be told that the rows changed.
+      adapter.notifyDataSetChanged();
       SharedPreferences.Editor editor = getSharedPreferences("widget_list",
           MODE_PRIVATE).edit();
       Gson gson = new Gson();
