@@ -53,8 +53,11 @@ public class HomeActivityTest {
         launchedBefore();
     }
 
+    /** Starts the app as the launcher does. */
     static HomeActivity start() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
     }
 
     static RecyclerView list(Activity activity) {
