@@ -79,15 +79,15 @@ public class ReminderTest {
 
     @Test
     public void aWidgetTickAtTheEventsReminderOffsetSetsAnAlarmForTheNextMinute() throws Exception {
-        Calendar expected = Calendar.getInstance();
+        long minute = 60 * 1000L;
+        long before = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm alarm = reminderOfAWidgetTick();
+        long after = System.currentTimeMillis();
 
-        expected.add(Calendar.MINUTE, 1);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(expected.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(expected.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
-        assertEquals(0, at.get(Calendar.SECOND));
+        // The start of the minute after the tick's.
+        assertEquals(0, alarm.getTriggerAtMs() % minute);
+        assertTrue(alarm.getTriggerAtMs() >= before / minute * minute + minute);
+        assertTrue(alarm.getTriggerAtMs() <= after / minute * minute + minute);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("Trip", fired.getStringArrayExtra("data")[0]);
