@@ -155,7 +155,7 @@ public class WidgetsTest {
     @Test
     public void largeWidgetListsEveryEventWithItsDaysLeft() {
         saveEvent("Trip", 10 * DAY + 5000, "0");
-        saveEvent("Party", 2 * DAY + 5000, "0");
+        saveEvent("Party", 2 * DAY + 60000, "0");
         Robolectric.buildActivity(HomeActivity.class).setup();
         int id = widgets.createWidget(CountWidgetProviderLarge.class, R.layout.widget_large);
         ListView list = widgets.getViewFor(id).findViewById(R.id.widget_list);
