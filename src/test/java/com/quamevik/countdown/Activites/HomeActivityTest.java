@@ -6,7 +6,6 @@ import static com.quamevik.countdown.TestSupport.saveEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +96,6 @@ public class HomeActivityTest {
         String seconds = text(trip, R.id.sec);
         Thread.sleep(1100);
         idle(1000);
-        assertNotSame(seconds, text(trip, R.id.sec));
         assertFalse(seconds.equals(text(trip, R.id.sec)));
 
         View old = list.getChildAt(1);
