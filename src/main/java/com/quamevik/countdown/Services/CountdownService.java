@@ -16,6 +16,7 @@ import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -112,20 +113,21 @@ public class CountdownService extends JobIntentService {
     }
 
     /**
-     * No fallback here: an empty font path or colour fails, and the exception surfaces in
-     * updateCountdownViews' catch only when called from there.
+     * An empty font path uses the bundled digital font, and an empty colour the default font
+     * colour, as in CountWidgetService.
      */
     public Bitmap createTextBitmap(String text, String fontNameUri, String fontColor) {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
 
-        Typeface t = Typeface.createFromFile(fontNameUri);
+        Typeface t = TextUtils.isEmpty(fontNameUri) ?
+                Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/DS-DIGI.TTF") : Typeface.createFromFile(fontNameUri);
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);
         paint.setTypeface(t);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.parseColor(fontColor));
+        paint.setColor(fontColor.equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(fontColor));
         paint.setTextSize(75);
         paint.setTextAlign(Paint.Align.CENTER);
         // Centred at x = 50 of a 100x100 bitmap, with the baseline at y = 60.
@@ -248,12 +250,11 @@ public class CountdownService extends JobIntentService {
                 diff -= minutes * (60 * 1000);
                 long seconds = diff / 1000 % 60;
 
-                // The colour must be parseable here; an empty string throws before any digit is
-                // drawn.
-                view.setTextColor(R.id.name_widget, Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_one_pr, Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_two_pr, Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_three_pr, Color.parseColor(sf[5]));
+                // An empty colour uses the default font colour.
+                view.setTextColor(R.id.name_widget, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
+                view.setTextColor(R.id.colon_one_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
+                view.setTextColor(R.id.colon_two_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
+                view.setTextColor(R.id.colon_three_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
 
                 view.setImageViewBitmap(R.id.widget_days, createTextBitmap(String.format("%02d", days), sf[4], sf[5]));
                 view.setImageViewBitmap(R.id.widget_hrs, createTextBitmap(String.format("%02d", hours), sf[4], sf[5]));

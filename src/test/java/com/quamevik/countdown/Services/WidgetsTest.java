@@ -186,7 +186,11 @@ public class WidgetsTest {
 
         CountdownService service = Robolectric.buildService(CountdownService.class).create().get();
         service.onHandleWork(new Intent("action.DOWNLOAD_DATA"));
-        assertEquals("Trip", text(widgets.getViewFor(id), R.id.name_widget));
+        View widget = widgets.getViewFor(id);
+        assertEquals("Trip", text(widget, R.id.name_widget));
+        for (int digits : new int[]{R.id.widget_days, R.id.widget_hrs, R.id.widget_mins, R.id.widget_sec}) {
+            assertTrue(drawn(widget, digits));
+        }
     }
 
     @Test
