@@ -251,10 +251,11 @@ public class CountdownService extends JobIntentService {
                 long seconds = diff / 1000 % 60;
 
                 // An empty colour uses the default font colour.
-                view.setTextColor(R.id.name_widget, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_one_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_two_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
-                view.setTextColor(R.id.colon_three_pr, sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]));
+                int textColor = sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]);
+                view.setTextColor(R.id.name_widget, textColor);
+                view.setTextColor(R.id.colon_one_pr, textColor);
+                view.setTextColor(R.id.colon_two_pr, textColor);
+                view.setTextColor(R.id.colon_three_pr, textColor);
 
                 view.setImageViewBitmap(R.id.widget_days, createTextBitmap(String.format("%02d", days), sf[4], sf[5]));
                 view.setImageViewBitmap(R.id.widget_hrs, createTextBitmap(String.format("%02d", hours), sf[4], sf[5]));
