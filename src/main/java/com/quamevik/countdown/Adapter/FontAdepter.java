@@ -211,6 +211,7 @@ public class FontAdepter extends RecyclerView.Adapter {
                 }
                 File file = new File(locationDir, fileName);
                 if (file.exists()) {
+                    file.delete();
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");

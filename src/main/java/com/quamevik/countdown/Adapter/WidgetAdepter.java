@@ -212,6 +212,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                 Log.e("%%%%%%", "^^^^^^^^^^^^^^^^^^^^^^^^^^^- SubDir -^^^^^^^^^^^^^^^^^^^^^^> " + locationDir.getAbsolutePath().toString());
                 File file = new File(locationDir, fileName);
                 if (file.exists()) {
+                    file.delete();
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");

@@ -59,6 +59,7 @@ public class DpDownloadTask extends AsyncTask<String, String, String> {
                 return null;
             }
             InputStream inputStream = urlConnection.getInputStream();
+            file.delete();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int bufferLength;
