@@ -169,13 +169,6 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
     RelativeLayout relativeLayout_touch;
 
     /**
-     * Shared between the UNDO action and the delayed delete task in onSwipe: true means the
-     * pending database delete must be skipped, and the delayed task always resets it to false
-     * afterwards.
-     */
-    private boolean undoPending = false;
-
-    /**
      * The same code must be passed to requestPermissions and checked in
      * onRequestPermissionsResult, otherwise the result is ignored.
      */
@@ -784,11 +777,11 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode)
         {
-            if (grantResults[0] < 0)
+            if (grantResults.length > 0 && grantResults[0] < 0)
             {
                 showPermissionDialog();
             }
-            else if (grantResults[0] == 0)
+            else if (grantResults.length > 0 && grantResults[0] == 0)
             {
                 if (AppUtils.isOnline(this))
                 {
@@ -816,20 +809,23 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
             adapter.removeItem(viewHolder.getAdapterPosition());
 
+            // Each swipe has its own flag, so an UNDO for one row never decides another row's
+            // pending delete.
+            final boolean[] undoPending = {false};
+
             // The row is only removed from the database if the deletion was not undone in time.
             new Handler().postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    // Example: swipe at 0 ms, UNDO at 2000 ms sets undoPending, the task at 3500
-                    // ms skips deleteWidget and resets the flag. Without UNDO, the row with
+                    // Example: swipe at 0 ms, UNDO at 2000 ms sets this swipe's flag, and the task
+                    // at 3500 ms skips deleteWidget. Without UNDO, the row with
                     // deletedItem.getEndYear() is deleted at 3500 ms.
-                    if (!undoPending)
+                    if (!undoPending[0])
                     {
                         dbHelper.deleteWidget(deletedItem.getEndYear());
                     }
-                    undoPending = false;
                 }
             }, 3500);
 
@@ -849,7 +845,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                     // The item is put back at its old index, and the flag set next tells the
                     // pending delayed task to leave the database row in place.
                     adapter.insertItem(deletedItem, deletedIndex);
-                    undoPending = true;
+                    undoPending[0] = true;
 
                 }
             });
@@ -954,6 +950,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                 eventList.add(eventItem);
                 c.moveToNext();
             }
+            c.close();
             // The adapter holds this same list, so it only has to be told that the rows changed.
             adapter.notifyDataSetChanged();
 

@@ -104,7 +104,6 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
   String pendingText = "";
   int widgetId = 0;
   private String dateFormat = "yyyy-MM-dd HH:mm:ss";
-  private boolean undoRequested = false;
           private boolean forceUpdate = false;
   int permissionRequestCode = 117;
   String widgetType = "";
@@ -365,17 +364,18 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
       // The row is only removed from the adapter here. The database delete is deferred, so UNDO
       // can put the same item back without touching storage.
       adapter.removeItem(viewHolder.getAdapterPosition());
+      // Each swipe has its own flag, so an UNDO for one row never decides another row's delete.
+      final boolean[] undoRequested = {false};
       final Handler mUndoHandler = new Handler();
       //post delay for undo button
       mUndoHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          if (!undoRequested) {
+          if (!undoRequested[0]) {
             // The row is deleted by getEndYear, which onResume fills from column 0 of the cursor.
             // That column is used as the row key here.
             dbHelper.deleteWidget(deletedItem.getEndYear());
           }
-          undoRequested = false;
         }
       }, 3500);
       Snackbar snack_delete = Snackbar.make(frameLayout, title_for_snack + " removed from " +
@@ -389,7 +389,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
           // The item goes back at its original index, so the list order matches the order from
           // before the swipe.
           adapter.insertItem(deletedItem, deletedIndex);
-          undoRequested = true;
+          undoRequested[0] = true;
         }
       });
       snack_delete.setActionTextColor(Color.YELLOW);
@@ -797,6 +797,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
         widgetList.add(item);
         c.moveToNext();
       }
+      c.close();
       // The adapter holds this same list, so it only has to be told that the rows changed.
       adapter.notifyDataSetChanged();
       SharedPreferences.Editor editor = getSharedPreferences("widget_list",

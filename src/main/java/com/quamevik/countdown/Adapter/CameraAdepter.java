@@ -66,6 +66,7 @@ public class CameraAdepter extends RecyclerView.Adapter {
                 .load((items.get(position))).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
+                holder.progress.setVisibility(View.GONE);
                 return false;
             }
 

@@ -68,6 +68,7 @@ public class ClipArtAdepter extends RecyclerView.Adapter {
                 .load((clips.get(position).getImageUrl())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
+                holder.progress.setVisibility(View.GONE);
                 return false;
             }
 

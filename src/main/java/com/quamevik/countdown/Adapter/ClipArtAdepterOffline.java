@@ -62,12 +62,12 @@ public class ClipArtAdepterOffline extends RecyclerView.Adapter {
                 .load((paths.get(position))).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
+                holder.progress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean first) {
-                // On a failed load the spinner keeps showing.
                 holder.progress.setVisibility(View.GONE);
                 return false;
             }

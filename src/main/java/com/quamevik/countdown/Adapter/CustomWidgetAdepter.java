@@ -61,12 +61,12 @@ public class CustomWidgetAdepter extends RecyclerView.Adapter {
                 .load((widgets.get(position).getBackgroundLink())).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
+                holder.progress_widget.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean first) {
-                // The spinner is hidden only on success. A failed load leaves it visible.
                 holder.progress_widget.setVisibility(View.GONE);
                 return false;
             }

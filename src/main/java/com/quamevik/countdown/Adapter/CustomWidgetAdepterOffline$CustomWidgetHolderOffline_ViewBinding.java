@@ -25,8 +25,7 @@ public class CustomWidgetAdepterOffline$CustomWidgetHolderOffline_ViewBinding im
 
     target.imageView = Utils.findRequiredViewAsType(source, R.id.widget_img, "field 'imageView'", ImageView.class);
     target.cardView = Utils.findRequiredViewAsType(source, R.id.card_widget_recycle, "field 'cardView'", CardView.class);
-    // A missing widget_progress view makes holder creation fail, even though only the failure path
-    // uses it.
+    // A missing widget_progress view makes holder creation fail.
     target.progress_widget = Utils.findRequiredViewAsType(source, R.id.widget_progress, "field 'progress_widget'", ProgressBar.class);
   }
 

@@ -58,14 +58,14 @@ public class CustomWidgetAdepterOffline extends RecyclerView.Adapter {
                 .load((paths.get(position))).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
-                // Unlike the other adapters, this one hides the spinner only when a load fails. A
-                // successful load leaves it visible over the image.
+                // The spinner goes once the load ends, whether it failed or succeeded.
                 holder.progress_widget.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean first) {
+                holder.progress_widget.setVisibility(View.GONE);
                 return false;
             }
         })

@@ -65,8 +65,8 @@ public class FontAdepter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
-        // The success listener hides the spinner and returns false so the image is still set on
-        // the view; on failure the spinner stays visible.
+        // Both listeners hide the spinner and return false so Glide still sets the image, or its
+        // failure, on the view.
         Glide.with(context).load(items.get(position).getThumbnailUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
@@ -76,6 +76,7 @@ public class FontAdepter extends RecyclerView.Adapter {
 
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.progress.setVisibility(View.GONE);
                 return false;
             }
         }).into(holder.imageView);
@@ -182,9 +183,8 @@ public class FontAdepter extends RecyclerView.Adapter {
             store = new WidgetDao(context);
             store.open();
             int id = Integer.parseInt(fontId);
-            // downloadFile returns null on any failure, so toString throws here and the font is
-            // never fetched.
-            String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font").toString();
+            // downloadFile returns null on any failure; the font is fetched all the same.
+            String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font");
             store.setFontImageLinkOffline(id, thumb);
             store.close();
             String font = downloadFile(fontUrl, subFolder, fileName, folderName, fontId);

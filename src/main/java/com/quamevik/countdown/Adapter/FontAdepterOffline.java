@@ -51,7 +51,7 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
-        // Same thumbnail load as the online list: the spinner hides only on success.
+        // Same thumbnail load as the online list: the spinner hides once the load ends.
         Glide.with(context).load(items.get(position).getThumbnailUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache, boolean isFirstResource) {
@@ -61,6 +61,7 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
 
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.progress.setVisibility(View.GONE);
                 return false;
             }
         }).into(holder.imageView);

@@ -75,6 +75,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
 
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.progress_widget.setVisibility(View.GONE);
                 return false;
             }
         }).into(holder.imageView);
@@ -180,15 +181,15 @@ public class WidgetAdepter extends RecyclerView.Adapter {
         }
 
         /**
-         * The thumbnail path is stored first; downloadFile returns null on failure, so toString
-         * then throws and the font is skipped.
+         * The thumbnail path is stored first; downloadFile returns null on failure, and the font is
+         * fetched all the same.
          */
         protected String loadFont(String fontUrl, String subFolder, String fileName, String folderName, String thumbUrl, String thumbName, String widgetId) {
             store = new WidgetDao(context);
             store.open();
             int id = Integer.parseInt(widgetId);
             // "font" as type stops downloadFile from storing this path as the widget's font link.
-            String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font").toString();
+            String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font");
             store.setWidgetThumbLinkOffline(id, thumb);
             store.close();
             String font = downloadFile(fontUrl, subFolder, fileName, folderName,widgetId);

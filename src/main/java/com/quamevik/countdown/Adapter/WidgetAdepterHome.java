@@ -189,8 +189,10 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 }
 
 
-            // The background loads asynchronously, so a recycled holder can receive a bitmap meant
-            // for an earlier position.
+            // The background loads asynchronously, so a bitmap that arrives after the holder was
+            // rebound to another background is dropped.
+            final String background = events.get(position).getRepeat();
+            holder.layout.setTag(background);
             if (!TextUtils.isEmpty(events.get(position).getRepeat())) {
 
                 Glide.with(activity)
@@ -203,7 +205,7 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
                                 // setBackground exists only from API 16, so older devices keep
                                 // whatever background the layout already had.
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                if (background.equals(holder.layout.getTag()) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     holder.layout.setBackground(drawable);
                                 }
                             }
@@ -222,6 +224,8 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.layout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now, as removeItem and insertItem shift rows without rebinding.
+                int position = holder.getAdapterPosition();
 
                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
                     // A completed event cannot be picked for a widget, so only the toast is shown.
@@ -305,12 +309,19 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Updates the countdown views once a second until the given date is reached
     public void startCountdown(String time, TextView textVD, TextView textVH, TextView textViewM, TextView textViewS,String type,RelativeLayout complete_layout,LinearLayout count_down_layout) {
-        // Each bind replaces both fields, so only the latest runnable can be reached from here;
-        // earlier ones keep posting every second.
-        timerHandler = new Handler();
+        // One handler serves every row; the runnable is kept as the days view's tag, so a rebind
+        // of the same views stops the earlier event's ticks.
+        if (timerHandler == null) {
+            timerHandler = new Handler();
+        }
+        timerHandler.removeCallbacks((Runnable) textVD.getTag());
         tickRunnable = new Runnable() {
             @Override
             public void run() {
+                // The ticks end with the activity that shows them.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 // Rescheduling first means a tick that throws still runs again one second later.
                 timerHandler.postDelayed(this, 1000);
                 try {
@@ -360,15 +371,10 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     } else {
 
-                        // Once past the target, the completed layout shows only if no countdown
-                        // text was ever set; views that showed a count keep the countdown layout.
-                        if (TextUtils.isEmpty(textVD.getText()) && TextUtils.isEmpty(textVH.getText()) && TextUtils.isEmpty(textViewM.getText()) && TextUtils.isEmpty(textViewS.getText())) {
-                            complete_layout.setVisibility(View.VISIBLE);
-                            count_down_layout.setVisibility(View.GONE);
-                        } else {
-                            complete_layout.setVisibility(View.GONE);
-                            count_down_layout.setVisibility(View.VISIBLE);
-                        }
+                        // Once past the target, the completed layout shows, also in views that
+                        // showed a count before.
+                        complete_layout.setVisibility(View.VISIBLE);
+                        count_down_layout.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
@@ -376,6 +382,7 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         };
+        textVD.setTag(tickRunnable);
         timerHandler.postDelayed(tickRunnable, 1000);
     }
 

@@ -78,6 +78,7 @@ public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.View
         Glide.with(context).load(image_url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.progress_widget.setVisibility(View.GONE);
                 // Returning false lets Glide carry on with its own failure handling.
                 return false;
             }

@@ -172,6 +172,8 @@ public class AddNewWidgetTest {
         activity.dpPath = activity.backPath = activity.fontPath = "";
         pick(activity, R.id.pick_dp_offline, 0, R.id.clip_img);
         pick(activity, R.id.pick_back_offline, 0, R.id.widget_img);
+        View spinner = ((RecyclerView) activity.findViewById(R.id.picker_grid)).getChildAt(0).findViewById(R.id.widget_progress);
+        waitFor("the loaded background's spinner to go", () -> spinner.getVisibility() == View.GONE);
         pick(activity, R.id.pick_font_offline, 0, R.id.clip_img);
         assertEquals(picture, activity.dpPath);
         assertEquals(background, activity.backPath);
@@ -196,6 +198,24 @@ public class AddNewWidgetTest {
         assertEquals("#FFFF00", activity.fontColor);
         assertEquals(background, activity.backPath);
         assertEquals(font, activity.fontPath);
+    }
+
+    @Test
+    public void aStoreFontOrDesignWhoseThumbnailFailsStillBringsItsFiles() {
+        WidgetDao dao = new WidgetDao(app).open();
+        dao.insertStoreRow(2, new String[]{"STORE_FONT", FILES + "font/gone.png", FILES + "font/mono.ttf", "2026-12-01"});
+        dao.insertStoreRow(2, new String[]{"STORE_WIDGET", "Rose", "#FF00FF", FILES + "widget/gone.png",
+                FILES + "widget/rose-back.png", FILES + "font/bold.ttf", "design", "2026-12-01"});
+        dao.close();
+        AddNewWidget activity = startToInsert();
+
+        pick(activity, R.id.pick_font_store, 1, R.id.clip_img);
+        String font = path(storage, "OFFLINE_FONTS", "FONTS", "mono.ttf");
+        waitFor("the store font", () -> font.equals(activity.fontPath));
+        pick(activity, R.id.pick_design_store, 1, R.id.widget_img);
+        String background = path(storage, "PeeDefine", "Rose", "rose-back.png");
+        waitFor("the design", () -> background.equals(activity.backPath)
+                && path(storage, "PeeDefine", "Rose", "bold.ttf").equals(activity.fontPath));
     }
 
     @Test

@@ -23,10 +23,14 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevik.countdown.Classes.Common.SwipeCallback;
 import com.quamevik.countdown.R;
 
 import org.junit.Before;
@@ -35,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -138,6 +145,83 @@ public class HomeActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("First", activity.eventList.get(0).getTitle());
         assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void undoOfTheSecondOfTwoSwipesKeepsOnlyItsRow() {
+        saveEvent("First", DAY, "0");
+        saveEvent("Second", 2 * DAY, "0");
+        swipeTwoAndUndoTheSecond(start());
+        assertEquals(1, rows().size());
+        assertEquals("Second", rows().get(0)[1]);
+    }
+
+    /** Swipes the top row away twice, 100 ms apart, and takes the second back with UNDO. */
+    static void swipeTwoAndUndoTheSecond(Activity activity) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < 2; i++) {
+            ((SwipeCallback.OnSwipeListener) activity).onSwipe(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+            idle(100);
+        }
+        lastWithId(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_action).performClick();
+        idle(4000);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The last view in the tree with the id: the newest snackbar's, where an older one is still leaving. */
+    static View lastWithId(View view, int id) {
+        View found = view.getId() == id ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = lastWithId(((ViewGroup) view).getChildAt(i), id);
+            found = child != null ? child : found;
+        }
+        return found;
+    }
+
+    @Test
+    public void aRowBoundToAnotherEventShowsOnlyThatEventAndStopsTickingWithTheScreen() {
+        saveEvent("Trip", 5 * DAY + 60000, "0");
+        saveEvent("Old", -DAY, "0");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(1000);
+        RecyclerView list = list(home.get());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("05", text(row.itemView, R.id.days));
+
+        list.getAdapter().onBindViewHolder(row, 1);
+        List<String> days = new ArrayList<>();
+        ((TextView) row.itemView.findViewById(R.id.days)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                days.add(s.toString());
+            }
+            public void afterTextChanged(Editable s) { }
+        });
+        idle(2000);
+        assertEquals(new ArrayList<>(), days);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.complate_layout).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.R_count_down).getVisibility());
+
+        list.getAdapter().onBindViewHolder(row, 0);
+        idle(1000);
+        assertEquals(1, days.size());
+        home.pause().stop().destroy();
+        idle(3000);
+        assertEquals(1, days.size());
+    }
+
+    @Test
+    public void aTapAfterASwipeOpensTheTappedRowsOwnEvent() {
+        saveEvent("First", DAY, "0");
+        saveEvent("Second", 2 * DAY, "0");
+        HomeActivity activity = start();
+        RecyclerView list = list(activity);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        activity.onSwipe(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+        idle(100);
+        second.findViewById(R.id.relative_layout).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Second", edit.getStringArrayExtra("edit")[0]);
     }
 
     @Test

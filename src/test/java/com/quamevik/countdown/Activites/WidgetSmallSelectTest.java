@@ -61,6 +61,15 @@ public class WidgetSmallSelectTest {
     }
 
     @Test
+    public void undoOfTheSecondOfTwoSwipesKeepsOnlyItsRow() {
+        saveEvent("First", HomeActivityTest.DAY, "0");
+        saveEvent("Second", 2 * HomeActivityTest.DAY, "0");
+        HomeActivityTest.swipeTwoAndUndoTheSecond(startToConfigure());
+        assertEquals(1, rows().size());
+        assertEquals("Second", rows().get(0)[1]);
+    }
+
+    @Test
     public void backOfflineClosesOnASecondPress() {
         goOffline();
         WidgetSmallSelect activity = startToConfigure();
