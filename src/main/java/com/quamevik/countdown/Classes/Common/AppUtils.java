@@ -88,7 +88,7 @@ public class AppUtils {
                     ZipUtils.extractFromZip(appInfo.sourceDir, "lib/" + Build.CPU_ABI + "/libimports.so", path);
                     System.load(filename);
                 } catch (IOException | UnsatisfiedLinkError ee) {
-                    e.printStackTrace();
+                    ee.printStackTrace();
                 }
             }
         }

@@ -16,29 +16,32 @@ public class ZipUtils {
     public static void extractFromZip(final String distFile, final String fileName, final String outputDir) throws IOException {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(distFile));
         ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
+        try {
+            while ((ze = zis.getNextEntry()) != null) {
 
-            if (ze.isDirectory()) {
-                zis.closeEntry();
-                continue;
-            }
-            if (fileName.equals(ze.getName())) {
-                String file = ze.getName();
-                // Zip entry names use '/', so this split works only where File.separator is also
-                // '/', as on Android.
-                int index = file.lastIndexOf(File.separator);
-                if(index > -1) {
-                    // For example "lib/arm64-v8a/libx.so" becomes "libx.so".
-                    file = file.substring(index + 1, file.length());
+                if (ze.isDirectory()) {
+                    zis.closeEntry();
+                    continue;
                 }
-                copyStream(zis, outputDir + File.separator + file);
-                // Stops at the first match, so a duplicate entry name later in the archive is
-                // ignored.
-                break;
+                if (fileName.equals(ze.getName())) {
+                    String file = ze.getName();
+                    // Zip entry names use '/', so this split works only where File.separator is also
+                    // '/', as on Android.
+                    int index = file.lastIndexOf(File.separator);
+                    if(index > -1) {
+                        // For example "lib/arm64-v8a/libx.so" becomes "libx.so".
+                        file = file.substring(index + 1, file.length());
+                    }
+                    copyStream(zis, outputDir + File.separator + file);
+                    // Stops at the first match, so a duplicate entry name later in the archive is
+                    // ignored.
+                    break;
+                }
+                zis.closeEntry();
             }
-            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     private static void copyStream(ZipInputStream is, final String outFile) throws IOException {
@@ -48,11 +51,13 @@ public class ZipUtils {
         byte data[] = new byte[4096];
         int size;
         // Reads only up to the end of the current entry, since ZipInputStream returns -1 there.
-        while ((size = is.read(data)) != -1) {
-            fos.write(data, 0, size);
+        try {
+            while ((size = is.read(data)) != -1) {
+                fos.write(data, 0, size);
+            }
+        } finally {
+            fos.close();
         }
-        // The stream is closed only on success; an IOException from write skips this close.
-        fos.close();
 
     }
 }

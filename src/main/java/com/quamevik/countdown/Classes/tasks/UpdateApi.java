@@ -303,7 +303,7 @@ public class UpdateApi {
                     Log.e("--------", "----------this is widgetcount response-----> "+widgetCount);
 
                     dbWriter = new WidgetDao(context);
-                    // dbWriter is opened here and not closed in this method.
+                    // dbWriter is opened here and closed once the three sections are stored.
                     dbWriter.open();
 
                     // Counts are compared as strings, so "0" skips a section but "00" or a blank
@@ -372,6 +372,7 @@ public class UpdateApi {
                             dbWriter.insertStoreRow(Integer.parseInt(widgetItems.get(i).getWidgetId()),rowValues);
                         }
                     }
+                    dbWriter.close();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -396,10 +397,10 @@ public class UpdateApi {
                     ids += (cursor.getString(0))+",";
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             if(!TextUtils.isEmpty(ids))
                 ids = ids.substring(0,ids.length()-1);
-            // The cursor is never closed; only the DAO is.
             dbReader.close();
             return ids;
         }
