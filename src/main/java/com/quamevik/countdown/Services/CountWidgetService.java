@@ -43,8 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Foreground service that redraws the countdown widgets once a second from events cached in shared
- * preferences; the timer is static, so a second start replaces the reference without cancelling
- * the earlier timer.
+ * preferences; the timer is static, and a second start cancels the earlier timer before it
+ * replaces it.
  */
 public class CountWidgetService extends Service {
 
@@ -212,7 +212,7 @@ public class CountWidgetService extends Service {
             }
 
 
-            // Runs on the handler's thread; any exception from a refresh is dropped so the
+            // Runs on the handler's thread; an exception from a refresh is logged and the
             // one-second timer keeps firing.
             class RefreshRunnable implements Runnable {
 
@@ -221,6 +221,7 @@ public class CountWidgetService extends Service {
                     try {
                         refreshWidgets();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -228,6 +229,9 @@ public class CountWidgetService extends Service {
         };
 
         // run immediately, then once every second
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // A delay of 0 draws the first frame at once, then every 1000 ms.
         timer.schedule(timerTask, 0, 1000);
@@ -317,6 +321,7 @@ public class CountWidgetService extends Service {
         // Column order is assumed: 0 id, 1 title, 2 date, 3 time as "HH:mm...", 4 to 13 the other
         // fields.
         Cursor cursor = database.queryTable("Event_list");
+        eventList.clear();
         if (cursor != null) {
             cursor.moveToFirst();
 
@@ -326,12 +331,12 @@ public class CountWidgetService extends Service {
                 String[] timeArray = time.split(":");
                 int intTime = Integer.parseInt(timeArray[0]);
                 String view = "";
-                // Hours 13 to 23 become 1 to 11 PM; 12 stays "12:..AM" and 00 stays "00:..AM".
-                if (intTime > 12) {
-                    intTime = intTime - 12;
+                // Hours 13 to 23 become 1 to 11 PM, 12 is "12:..PM" and 00 is "12:..AM".
+                if (intTime >= 12) {
+                    intTime = intTime == 12 ? 12 : intTime - 12;
                     view = intTime + ":" + timeArray[1] + "PM";
                 } else {
-                    view = timeArray[0] + ":" + timeArray[1] + "AM";
+                    view = (intTime == 0 ? "12" : timeArray[0]) + ":" + timeArray[1] + "AM";
                 }
 
                 EventItem event = new EventItem();
@@ -356,7 +361,7 @@ public class CountWidgetService extends Service {
 
                 cursor.moveToNext();
             }
-
+            cursor.close();
         }
 
 
@@ -383,9 +388,8 @@ public class CountWidgetService extends Service {
         SharedPreferences prefs4 = getApplicationContext().getSharedPreferences(
                 "widget_shared", Context.MODE_PRIVATE);
         com.google.gson.Gson gson4 = new com.google.gson.Gson();
-        String json4 = prefs4.getString("WidgetIds", "");
-        // If "WidgetIds" is missing, Gson returns null for an empty string and the refresh loop
-        // throws on every tick.
+        // A missing "WidgetIds" reads as an empty list, so the refresh loop draws nothing.
+        String json4 = prefs4.getString("WidgetIds", "[]");
         widgetIds = gson4.fromJson(json4, new com.google.gson.reflect.TypeToken<List<Integer>>() {
         }.getType());
 

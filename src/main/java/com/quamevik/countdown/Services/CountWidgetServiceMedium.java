@@ -139,12 +139,13 @@ public class CountWidgetServiceMedium extends Service {
     }
 
     /**
-     * Runs on the Timer thread, not the main thread, and reads widgetIds and cachedEvents as
-     * onStartCommand replaces them; there is no catch here, so an exception ends the timer.
+     * Runs on the Timer thread, not the main thread, and holds its own lock while it reads
+     * cachedEvents, which onStartCommand replaces under the same lock; there is no catch here, so
+     * an exception ends the timer.
      */
     private TimerTask refreshTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             for (int widgetId : widgetIds) {
                 for (int i = 0; i < cachedEvents.size(); i++) {
                     // Matches widgets to events by the end-day field, which holds column 6 of the
@@ -264,6 +265,7 @@ public class CountWidgetServiceMedium extends Service {
         database.open();
 
         Cursor cursor = database.queryTable("Event_list");
+        eventList.clear();
         if (cursor != null) {
             cursor.moveToFirst();
 
@@ -273,12 +275,12 @@ public class CountWidgetServiceMedium extends Service {
                 String[] timeArray = time.split(":");
                 int intTime = Integer.parseInt(timeArray[0]);
                 String view = "";
-                // Hours 13 to 23 become PM; 12 and 00 are given AM.
-                if (intTime > 12) {
-                    intTime = intTime - 12;
+                // Hours 12 to 23 are PM and 00 to 11 AM, with 12 for both 12 and 00.
+                if (intTime >= 12) {
+                    intTime = intTime == 12 ? 12 : intTime - 12;
                     view = intTime + ":" + timeArray[1] + "PM";
                 } else {
-                    view = timeArray[0] + ":" + timeArray[1] + "AM";
+                    view = (intTime == 0 ? "12" : timeArray[0]) + ":" + timeArray[1] + "AM";
                 }
 
                 EventItem event = new EventItem();
@@ -301,7 +303,7 @@ public class CountWidgetServiceMedium extends Service {
 
                 cursor.moveToNext();
             }
-
+            cursor.close();
         }
 
 
@@ -317,20 +319,22 @@ public class CountWidgetServiceMedium extends Service {
         editor.putString("MyObject", json);
         editor.apply();
 
-        cachedEvents.clear();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                "widget_prefrence_medim", Context.MODE_PRIVATE);
-        Gson gson1 = new Gson();
-        String json1 = prefs.getString("MyObject", "");
-        cachedEvents = gson1.fromJson(json1, new TypeToken<List<EventItem>>() {
-        }.getType());
+        // The timer task holds the same lock while it reads the list.
+        synchronized (refreshTask) {
+            cachedEvents.clear();
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences(
+                    "widget_prefrence_medim", Context.MODE_PRIVATE);
+            Gson gson1 = new Gson();
+            String json1 = prefs.getString("MyObject", "");
+            cachedEvents = gson1.fromJson(json1, new TypeToken<List<EventItem>>() {
+            }.getType());
+        }
 
         SharedPreferences prefs2 = getApplicationContext().getSharedPreferences(
                 "widget_shared", Context.MODE_PRIVATE);
         Gson gson12 = new Gson();
-        // A missing "WidgetIds_medium" key makes Gson return null for an empty string, and the
-        // timer task then fails on its first iteration.
-        String json12 = prefs2.getString("WidgetIds_medium", "");
+        // A missing "WidgetIds_medium" key reads as an empty list, so the timer task draws nothing.
+        String json12 = prefs2.getString("WidgetIds_medium", "[]");
         widgetIds = gson12.fromJson(json12, new TypeToken<List<Integer>>() {
         }.getType());
         return START_STICKY;

@@ -72,7 +72,7 @@ public class CountWidgetServiceSmall extends Service {
 
     private TimerTask refreshTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
 
             // widgetIds and savedEvents are replaced wholesale in onStartCommand; until then this
             // loop sees the initial empty lists and draws nothing.
@@ -202,6 +202,7 @@ public class CountWidgetServiceSmall extends Service {
         dbHelper = new WidgetDao(getApplicationContext());
         dbHelper.open();
         Cursor cursor = dbHelper.queryTable("Event_list");
+        eventList.clear();
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -211,12 +212,11 @@ public class CountWidgetServiceSmall extends Service {
                 String widget_date_time = cursor.getString(2) + " " + cursor.getString(3);
                 String[] times = cursor.getString(3).split(":");
                 String widget_time;
-                // Hour 13 becomes "1:MM PM"; hours 0 to 12 are kept unchanged and marked AM, so
-                // "12:30" shows as "12:30AM".
-                if (Integer.parseInt(times[0]) > 12) {
-                    widget_time = (Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
+                // Hour 13 becomes "1:MM PM", "12:30" shows as "12:30PM" and "00:30" as "12:30AM".
+                if (Integer.parseInt(times[0]) >= 12) {
+                    widget_time = (Integer.parseInt(times[0]) == 12 ? 12 : Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
                 } else {
-                    widget_time = times[0] + ":" + times[1] + "AM";
+                    widget_time = (Integer.parseInt(times[0]) == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
                 }
                 EventItem event = new EventItem();
                 event.setEndYear(cursor.getInt(0));
@@ -235,12 +235,12 @@ public class CountWidgetServiceSmall extends Service {
                 event.setNote(cursor.getString(12));
                 event.setIcon(cursor.getString(13));
 
-                // eventList is never cleared, so every further start command adds the rows again
-                // and the saved JSON grows with duplicates.
+                // eventList is cleared above, so a further start command reads the rows afresh.
                 eventList.add(event);
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         dbHelper.close();
 
@@ -252,20 +252,22 @@ public class CountWidgetServiceSmall extends Service {
         prefsEditor.putString("MyObject", json);
         prefsEditor.apply();
 
-        // Replaced by the list deserialised below; with an empty stored string Gson yields null,
-        // which the timer loop would then hit.
-        savedEvents.clear();
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("widget_prefrence_small", Context.MODE_PRIVATE);
-        Gson androidGson = new Gson();
-        savedEvents = androidGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
-        }.getType());
+        // Replaced by the list deserialised below, under the lock that the timer task holds while
+        // it reads the list.
+        synchronized (refreshTask) {
+            savedEvents.clear();
+            SharedPreferences shared = getApplicationContext().getSharedPreferences("widget_prefrence_small", Context.MODE_PRIVATE);
+            Gson androidGson = new Gson();
+            savedEvents = androidGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
+            }.getType());
+        }
 
 
         SharedPreferences sp = getApplicationContext().getSharedPreferences("widget_shared_small", Context.MODE_PRIVATE);
         Gson gson2 = new Gson();
         // The id list is stored under "WidgetIds_small" in a separate preference file; a missing
-        // entry gives null here.
-        widgetIds = gson2.fromJson(sp.getString("WidgetIds_small", ""), new TypeToken<List<Integer>>() {
+        // entry reads as an empty list.
+        widgetIds = gson2.fromJson(sp.getString("WidgetIds_small", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
 
         return Service.START_STICKY;

@@ -160,16 +160,17 @@ public class CountdownService extends JobIntentService {
         dbHelper = new WidgetDao(getApplicationContext());
         dbHelper.open();
         Cursor cursor = dbHelper.queryTable("Event_list");
+        eventList.clear();
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String widget_date_time = cursor.getString(2) + " " + cursor.getString(3);
                 String[] times = cursor.getString(3).split(":");
                 String widget_time;
-                if (Integer.parseInt(times[0]) > 12) {
-                    widget_time = (Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
+                if (Integer.parseInt(times[0]) >= 12) {
+                    widget_time = (Integer.parseInt(times[0]) == 12 ? 12 : Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
                 } else {
-                    widget_time = times[0] + ":" + times[1] + "AM";
+                    widget_time = (Integer.parseInt(times[0]) == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
                 }
                 Log.e("------------->", "-------------widget_date_time------------> " + widget_date_time);
                 EventItem event = new EventItem();
@@ -189,12 +190,13 @@ public class CountdownService extends JobIntentService {
                 event.setNote(cursor.getString(12));
                 event.setIcon(cursor.getString(13));
 
-                // eventList is never cleared between work items, so repeated requests on the same
-                // service instance stack duplicate rows.
+                // eventList is cleared above, so repeated requests on the same service instance
+                // read the rows afresh.
                 eventList.add(event);
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         dbHelper.close();
 
@@ -217,8 +219,8 @@ public class CountdownService extends JobIntentService {
         //getting saved widget ids
         SharedPreferences sp = getApplicationContext().getSharedPreferences("widget_shared", Context.MODE_PRIVATE);
         Gson gson2 = new Gson();
-        // A missing "WidgetIds" entry yields null, and updateWidgets then fails on the loop.
-        widgetIds = gson2.fromJson(sp.getString("WidgetIds", ""), new TypeToken<List<Integer>>() {
+        // A missing "WidgetIds" entry reads as an empty list, and updateWidgets draws nothing.
+        widgetIds = gson2.fromJson(sp.getString("WidgetIds", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
     }
 

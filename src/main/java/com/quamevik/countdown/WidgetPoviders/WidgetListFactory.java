@@ -156,6 +156,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public void onDestroy() {
+        refreshTimer.cancel();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static com.quamevik.countdown.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import android.widget.TextView;
 
 import com.quamevik.countdown.Activites.HomeActivity;
 import com.quamevik.countdown.Activites.WidgetSmallSelect;
+import com.quamevik.countdown.Classes.Common.EventItem;
+import com.quamevik.countdown.Classes.data.WidgetDao;
 import com.quamevik.countdown.R;
 import com.quamevik.countdown.WidgetPoviders.CountWidgetProvider;
 import com.quamevik.countdown.WidgetPoviders.CountWidgetProviderLarge;
@@ -46,6 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -191,6 +199,51 @@ public class WidgetsTest {
         for (int digits : new int[]{R.id.widget_days, R.id.widget_hrs, R.id.widget_mins, R.id.widget_sec}) {
             assertTrue(drawn(widget, digits));
         }
+    }
+
+    @Test
+    public void servicesStartedBeforeAnyWidgetIdIsStoredDrawOnceOneIs() throws Exception {
+        ServiceController<CountWidgetServiceSmall> small = Robolectric.buildService(CountWidgetServiceSmall.class).create()
+                .startCommand(0, 1);
+        Robolectric.buildService(CountdownService.class).create().get().onHandleWork(new Intent("action.DOWNLOAD_DATA"));
+        Thread.sleep(1500);
+
+        saveEvent("Trip", 3 * DAY + 5000, "0");
+        int id = widgets.createWidget(CountWidgetProviderSmall.class, R.layout.widget_small);
+        configure(id, WidgetSmallSelect.class);
+        small.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        waitFor("the small widget", () -> "Trip".equals(text(widgets.getViewFor(id), R.id.sml_name)));
+        small.destroy();
+    }
+
+    @Test
+    public void eachStartReadsEveryEventOnceWithItsTwelveHourTimeAndKeepsOneTimer() {
+        WidgetDao dao = new WidgetDao(app).open();
+        dao.insertWidget(new String[]{"Lunch", "2031-01-15", "12:30:00", "", "", "", "", "0", "", "At time of event"}, 0, 0, 0);
+        dao.insertWidget(new String[]{"New day", "2031-01-16", "00:15:00", "", "", "", "", "0", "", "At time of event"}, 0, 0, 0);
+        dao.close();
+        ServiceController<CountWidgetService> regular = Robolectric.buildService(CountWidgetService.class).create().startCommand(0, 1);
+        Timer first = CountWidgetService.timer;
+        regular.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
+        ServiceController<CountWidgetServiceMedium> medium = Robolectric.buildService(CountWidgetServiceMedium.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        ServiceController<CountWidgetServiceSmall> small = Robolectric.buildService(CountWidgetServiceSmall.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        CountdownService oneShot = Robolectric.buildService(CountdownService.class).create().get();
+        oneShot.loadEvents();
+        oneShot.loadEvents();
+
+        for (List<EventItem> events : Arrays.asList(regular.get().eventList, medium.get().eventList, small.get().eventList,
+                oneShot.eventList)) {
+            assertEquals(2, events.size());
+            assertEquals("12:30PM", events.get(0).getLocation());
+            assertEquals("12:15AM", events.get(1).getLocation());
+        }
+        medium.destroy();
+        small.destroy();
     }
 
     @Test
