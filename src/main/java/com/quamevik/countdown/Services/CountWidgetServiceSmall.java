@@ -213,10 +213,11 @@ public class CountWidgetServiceSmall extends Service {
                 String[] times = cursor.getString(3).split(":");
                 String widget_time;
                 // Hour 13 becomes "1:MM PM", "12:30" shows as "12:30PM" and "00:30" as "12:30AM".
-                if (Integer.parseInt(times[0]) >= 12) {
-                    widget_time = (Integer.parseInt(times[0]) == 12 ? 12 : Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
+                int hour = Integer.parseInt(times[0]);
+                if (hour >= 12) {
+                    widget_time = (hour == 12 ? 12 : hour - 12) + ":" + times[1] + "PM";
                 } else {
-                    widget_time = (Integer.parseInt(times[0]) == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
+                    widget_time = (hour == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
                 }
                 EventItem event = new EventItem();
                 event.setEndYear(cursor.getInt(0));

@@ -167,10 +167,11 @@ public class CountdownService extends JobIntentService {
                 String widget_date_time = cursor.getString(2) + " " + cursor.getString(3);
                 String[] times = cursor.getString(3).split(":");
                 String widget_time;
-                if (Integer.parseInt(times[0]) >= 12) {
-                    widget_time = (Integer.parseInt(times[0]) == 12 ? 12 : Integer.parseInt(times[0]) - 12) + ":" + times[1] + "PM";
+                int hour = Integer.parseInt(times[0]);
+                if (hour >= 12) {
+                    widget_time = (hour == 12 ? 12 : hour - 12) + ":" + times[1] + "PM";
                 } else {
-                    widget_time = (Integer.parseInt(times[0]) == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
+                    widget_time = (hour == 0 ? "12" : times[0]) + ":" + times[1] + "AM";
                 }
                 Log.e("------------->", "-------------widget_date_time------------> " + widget_date_time);
                 EventItem event = new EventItem();
