@@ -59,8 +59,8 @@ import java.util.Locale;
 /**
  * Adds an event (Action "INSERT") or edits one (Action "EDIT", with the "edit" array, DB_ID and the
  * ids of the widgets that show it). The pickers' adapters report what was picked through
- * StoreListener: onStoreError a picture, onStoreChanged a background, onStoreAdded a font colour
- * and onStoreRemoved a font; each pick shows at once in the preview.
+ * StoreListener: a picture, a background, a font colour or a font; each pick shows at once in the
+ * preview.
  */
 public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
@@ -212,7 +212,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onStoreAdded(colour);
+                    onFontColorPicked(colour);
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -383,7 +383,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
     /** A picture: a camera, downloaded or store picture. */
     @Override
-    public void onStoreError(String path) {
+    public void onPicturePicked(String path) {
         if (!TextUtils.isEmpty(path)) {
             dpPath = path;
             showPreview();
@@ -392,7 +392,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
     /** A background: a downloaded or store background, or a design's. */
     @Override
-    public void onStoreChanged(String path) {
+    public void onBackgroundPicked(String path) {
         if (!TextUtils.isEmpty(path)) {
             backPath = path;
             showPreview();
@@ -401,7 +401,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
     /** A font colour: a swatch's or a design's. */
     @Override
-    public void onStoreAdded(String colour) {
+    public void onFontColorPicked(String colour) {
         if (!TextUtils.isEmpty(colour)) {
             fontColor = colour;
             showPreview();
@@ -410,7 +410,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
     /** A font: a store or downloaded font, or a design's. */
     @Override
-    public void onStoreRemoved(String path) {
+    public void onFontPicked(String path) {
         if (!TextUtils.isEmpty(path)) {
             fontPath = path;
             showPreview();
@@ -418,6 +418,6 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
     }
 
     @Override
-    public void onStoreBatch(String... strings) {
+    public void onUpdateAvailable(String... strings) {
     }
 }

@@ -5,7 +5,7 @@
  * database helper and ad objects; onResume then refills eventList from the database, which is the
  * same list instance the adapter was given, and stores a copy in preferences. When the storage
  * permissions are granted and the device is online, UpdateApi runs with this activity as its
- * StoreListener, so onStoreBatch may open the update dialog at most once per day.
+ * StoreListener, so onUpdateAvailable may open the update dialog at most once per day.
  */
 package com.quamevik.countdown.Activites;
 
@@ -96,7 +96,7 @@ import java.util.List;
 
 /**
  * Implements OnSwipeListener so that SwipeCallback sends row swipes to onSwipe, and StoreListener
- * so that UpdateApi results reach onStoreBatch.
+ * so that UpdateApi results reach onUpdateAvailable.
  */
 public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnSwipeListener,StoreListener
 {
@@ -185,8 +185,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
 
     /**
-     * Holds a single "date" entry, the day (dd-MMM-yyyy) on which onStoreBatch last ran, so the
-     * update dialog appears at most once per calendar day.
+     * Holds a single "date" entry, the day (dd-MMM-yyyy) on which onUpdateAvailable last ran, so
+     * the update dialog appears at most once per calendar day.
      */
     SharedPreferences updatePrefs;
     SharedPreferences.Editor updateEditor;
@@ -222,7 +222,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         updateEditor = updatePrefs.edit();
 
         // On first run the prefs file is empty, so it is seeded with a fixed past date string that
-        // differs from today's formatted date; the first onStoreBatch call therefore shows the
+        // differs from today's formatted date; the first onUpdateAvailable call therefore shows the
         // update dialog.
         if (updatePrefs.getAll().size() == 0)
         {
@@ -307,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             if (AppUtils.isOnline(this))
             {
                 // Passes this activity both as Context and as StoreListener, so the fetched result
-                // comes back through onStoreBatch.
+                // comes back through onUpdateAvailable.
                 new UpdateApi.ResultFetchTask(this, this).execute("getdp");
 
                 if (adContainer.getVisibility() == View.GONE)
@@ -1059,23 +1059,23 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
 
     /**
-     * This and the other empty StoreListener callbacks do nothing; only onStoreBatch acts on
+     * This and the other empty StoreListener callbacks do nothing; only onUpdateAvailable acts on
      * UpdateApi results.
      */
     @Override
-    public void onStoreAdded(final String storeName)
+    public void onFontColorPicked(final String color)
     {
 
     }
 
     @Override
-    public void onStoreChanged(String storeName)
+    public void onBackgroundPicked(String path)
     {
 
     }
 
     @Override
-    public void onStoreRemoved(String storeName)
+    public void onFontPicked(String path)
     {
 
     }
@@ -1086,7 +1086,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
      * least two values are needed when the dialog opens.
      */
     @Override
-    public void onStoreBatch(final String... data)
+    public void onUpdateAvailable(final String... data)
     {
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
@@ -1106,7 +1106,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
     }
 
     @Override
-    public void onStoreError(final String exception)
+    public void onPicturePicked(final String path)
     {
 
     }

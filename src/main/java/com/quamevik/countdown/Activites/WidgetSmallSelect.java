@@ -398,12 +398,12 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
   }
 
   @Override
-  public void onStoreAdded(String result) {
+  public void onFontColorPicked(String color) {
 
   }
 
   @Override
-  public void onStoreRemoved(String result) {
+  public void onFontPicked(String path) {
 
   }
 
@@ -515,12 +515,12 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
   }
 
   @Override
-  public void onStoreChanged(String result) {
+  public void onBackgroundPicked(String path) {
 
   }
 
   @Override
-  public void onStoreError(String result) {
+  public void onPicturePicked(String path) {
   }
 
   /**
@@ -528,7 +528,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
    * ArrayIndexOutOfBoundsException.
    */
   @Override
-  public void onStoreBatch(String... result) {
+  public void onUpdateAvailable(String... result) {
     showUpdateDialog(result[0], result[1]);
   }
 
@@ -669,7 +669,8 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     }
 
     if (AppUtils.isOnline(this)) {
-      // The update check result comes back through onStoreBatch, which shows the update dialog.
+      // The update check result comes back through onUpdateAvailable, which shows the update
+      // dialog.
       new UpdateApi.ResultFetchTask(this, this).execute("getdp");
       if (adPlaceholder.getVisibility() == View.GONE) {
         adPlaceholder.setVisibility(View.VISIBLE);

@@ -87,10 +87,9 @@ public class CameraAdepter extends RecyclerView.Adapter {
                 selectedPosition = position;
                 // This redraws every row, not just the old and new selection.
                 notifyDataSetChanged();
-                // The tapped source goes out through onStoreError even though this is a normal
-                // selection. The captured position can be stale if the list changed after this
-                // bind.
-                callback.onStoreError(items.get(position).toString());
+                // The tapped source goes out through onPicturePicked. The captured position can be
+                // stale if the list changed after this bind.
+                callback.onPicturePicked(items.get(position));
             }
         });
     }

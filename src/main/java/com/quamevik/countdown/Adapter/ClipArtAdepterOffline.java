@@ -79,8 +79,9 @@ public class ClipArtAdepterOffline extends RecyclerView.Adapter {
             public void onClick(View view) {
                 selectedPosition = position;
                 notifyDataSetChanged();
-                // The path goes out through onStoreError. The position was captured at bind time.
-                callback.onStoreError(paths.get(position).toString());
+                // The path goes out through onPicturePicked. The position was captured at bind
+                // time.
+                callback.onPicturePicked(paths.get(position));
             }
         });
     }

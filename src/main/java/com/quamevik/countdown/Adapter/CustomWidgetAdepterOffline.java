@@ -23,7 +23,7 @@ import com.quamevik.countdown.R;
 import java.util.List;
 
 /**
- * Grid of locally stored widget backgrounds. A tap sends the path to onStoreChanged.
+ * Grid of locally stored widget backgrounds. A tap sends the path to onBackgroundPicked.
  */
 public class CustomWidgetAdepterOffline extends RecyclerView.Adapter {
     List<String> paths;
@@ -76,9 +76,9 @@ public class CustomWidgetAdepterOffline extends RecyclerView.Adapter {
             public void onClick(View view) {
                 selectedPosition = position;
                 notifyDataSetChanged();
-                // This adapter is the only one here that reports through onStoreChanged, not
-                // onStoreError.
-                callback.onStoreChanged(paths.get(position).toString());
+                // This adapter is the only one here that reports through onBackgroundPicked, not
+                // onPicturePicked.
+                callback.onBackgroundPicked(paths.get(position));
                 }
         });
 

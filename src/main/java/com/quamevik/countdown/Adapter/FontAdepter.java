@@ -245,7 +245,7 @@ public class FontAdepter extends RecyclerView.Adapter {
          */
         protected void handleResult(String s) {
             super.onPostExecute(s);
-            callback.onStoreRemoved(s);
+            callback.onFontPicked(s);
             new DpDownloadTask(context, callback, params[0]).execute(params[1], params[2], params[3], params[4], params[5]);
 
         }

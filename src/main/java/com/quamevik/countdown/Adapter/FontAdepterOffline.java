@@ -70,7 +70,7 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Passes getLinkUrl as it is; for offline items this is expected to hold the
                 // stored path.
-                callback.onStoreRemoved(items.get(position).getLinkUrl());
+                callback.onFontPicked(items.get(position).getLinkUrl());
             }
         });
         if (selectedPosition == position) {

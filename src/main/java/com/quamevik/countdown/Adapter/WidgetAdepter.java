@@ -110,7 +110,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                 // thumbUrl, thumbName, widgetId.
                 new WidgetDownloadTask(context, callback, tempString).execute(items.get(position).getFontLink(), category, fontName, "PeeDefine",thumbLink,thumbName,widgetId);
                 // Fires at once on tap, before any download has finished.
-                callback.onStoreAdded(items.get(position).getFontColor());
+                callback.onFontColorPicked(items.get(position).getFontColor());
             }
         });
         if (selectedPosition == position) {
@@ -249,7 +249,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
 
         protected void handleResult(String s) {
             super.onPostExecute(s);
-            callback.onStoreRemoved(s);
+            callback.onFontPicked(s);
             // Always starts the background download, even when s is null.
             new DpDownloadTask(context, callback, params[0]).execute(params[1], params[2], params[3], params[4], params[5]);
 

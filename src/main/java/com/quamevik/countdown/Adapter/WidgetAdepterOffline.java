@@ -103,9 +103,9 @@ public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.View
 
                 // The same values WidgetAdepter hands the listener: the background path, the font
                 // colour and the font path of the downloaded design.
-                selectionListener.onStoreChanged(items.get(position).getBackgroundLink());
-                selectionListener.onStoreAdded(items.get(position).getFontColor());
-                selectionListener.onStoreRemoved(items.get(position).getFontLink());
+                selectionListener.onBackgroundPicked(items.get(position).getBackgroundLink());
+                selectionListener.onFontColorPicked(items.get(position).getFontColor());
+                selectionListener.onFontPicked(items.get(position).getFontLink());
             }
         });
 

@@ -17,9 +17,9 @@ import java.net.URL;
 /**
  * Downloads one store file off the UI thread, run as execute(url, subFolder, fileName, folderName,
  * id); the file is saved as storage dir/folderName/subFolder/fileName. On the UI thread the type
- * then says what was fetched: "dp" a picture (onStoreError), "widget" a background (onStoreChanged)
- * and "font" a font (onStoreRemoved); for the last two a given id is the downloaded design or font
- * whose row records the path. The path handed on is null when the download failed.
+ * then says what was fetched: "dp" a picture, "widget" a background and "font" a font; for the
+ * last two a given id is the downloaded design or font whose row records the path. The path handed
+ * on is null when the download failed.
  */
 public class DpDownloadTask extends AsyncTask<String, String, String> {
 
@@ -78,21 +78,21 @@ public class DpDownloadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String path) {
         if (type.equals("dp")) {
-            callback.onStoreError(path);
+            callback.onPicturePicked(path);
         } else if (type.equals("widget")) {
             if (path != null && !TextUtils.isEmpty(id)) {
                 WidgetDao store = new WidgetDao(context).open();
                 store.setWidgetBackLinkOffline(Integer.parseInt(id), path);
                 store.close();
             }
-            callback.onStoreChanged(path);
+            callback.onBackgroundPicked(path);
         } else if (type.equals("font")) {
             if (path != null && !TextUtils.isEmpty(id)) {
                 WidgetDao store = new WidgetDao(context).open();
                 store.setFontLinkOffline(Integer.parseInt(id), path);
                 store.close();
             }
-            callback.onStoreRemoved(path);
+            callback.onFontPicked(path);
         }
     }
 }

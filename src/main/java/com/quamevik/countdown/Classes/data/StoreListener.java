@@ -1,15 +1,15 @@
 package com.quamevik.countdown.Classes.data;
 
 /**
- * Callbacks for changes to stored items; each path-based method takes the path of the item
- * involved.
+ * Callbacks for what the user picks for an event, each with the path or colour picked, and for an
+ * update that the store server offers.
  */
 public interface StoreListener {
 
-    void onStoreChanged(String path);
-    void onStoreAdded(String path);
-    void onStoreRemoved(String path);
-    void onStoreError(String error);
-    void onStoreBatch(String ... strings);
+    void onBackgroundPicked(String path);
+    void onFontColorPicked(String color);
+    void onFontPicked(String path);
+    void onPicturePicked(String path);
+    void onUpdateAvailable(String ... strings);
 
 }

@@ -197,7 +197,7 @@ public class UpdateApi {
                     {
                         // The listener receives force, vname and features as strings before the
                         // table sync starts.
-                        listener.onStoreBatch(jObject.get("force").toString(), jData.get("vname").toString(), jData.get("features").toString());
+                        listener.onUpdateAvailable(jObject.get("force").toString(), jData.get("vname").toString(), jData.get("features").toString());
                         new TableSyncTask(context).execute(resultValue);
                     }
                     jObject.get("result");
