@@ -52,7 +52,7 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
     Activity activity;
 
     /**
-     * Two-digit year: "24-05-01 09:30:00" parses only if getDescription2() and getLocation()
+     * Two-digit year: "24-05-01 09:30:00" parses only if getDescription() and getLocation()
      * together match this pattern exactly.
      */
     private String dateFormatPattern = "yy-MM-dd HH:mm:ss";
@@ -133,9 +133,9 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String time = "";
         try {
-            // If getDescription2() or getLocation() throws, time stays empty; parsing then fails every tick
+            // If getDescription() or getLocation() throws, time stays empty; parsing then fails every tick
             // and the countdown views are never filled.
-            time = events.get(position).getDescription2() + " " + events.get(position).getLocation();
+            time = events.get(position).getDescription() + " " + events.get(position).getLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,14 +269,14 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The array order is the contract with AddNewWidget's "edit" extra; reordering
                     // entries changes which field gets which value.
                     String[] editwid = new String[]{events.get(position).getTitle(),
-                            events.get(position).getDescription2(),
+                            events.get(position).getDescription(),
                             events.get(position).getLocation(),
                             events.get(position).getTime(),
                             events.get(position).getRepeat(),
                             events.get(position).getReminder(),
                             events.get(position).getColor(),
                             events.get(position).getCategory(),
-                            events.get(position).getDescription(),
+                            events.get(position).getIcon(),
                     };
 
                     Intent rv = new Intent(activity, AddNewWidget.class);

@@ -113,7 +113,7 @@ public class CountWidgetService extends Service {
                     // colour, 6 reminder offset in milliseconds, 1 2 3 7 passed on to the
                     // reminder.
                     String[] data = {cachedEvents.get(i).getDate(), cachedEvents.get(i).getTitle(),
-                            cachedEvents.get(i).getDescription2(), cachedEvents.get(i).getLocation(), cachedEvents.get(i).getReminder(),
+                            cachedEvents.get(i).getDescription(), cachedEvents.get(i).getLocation(), cachedEvents.get(i).getReminder(),
                             cachedEvents.get(i).getColor(), cachedEvents.get(i).getCategory(), cachedEvents.get(i).getTime()};
                     remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                             R.layout.widget_layout);

@@ -152,7 +152,7 @@ public class CountWidgetServiceMedium extends Service {
                     // row, unlike the small service's use of the id column.
                     if (widgetId == cachedEvents.get(i).getEndDay()) {
                         String[] data = {cachedEvents.get(i).getDate(), cachedEvents.get(i).getTitle(),
-                                cachedEvents.get(i).getDescription2(), cachedEvents.get(i).getLocation(), cachedEvents.get(i).getReminder(),
+                                cachedEvents.get(i).getDescription(), cachedEvents.get(i).getLocation(), cachedEvents.get(i).getReminder(),
                                 cachedEvents.get(i).getColor(), cachedEvents.get(i).getCategory(), cachedEvents.get(i).getTime()};
                         remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                                 R.layout.widget_medium);

@@ -89,7 +89,7 @@ public class CountWidgetServiceSmall extends Service {
                         String[] sfArr = {
                                 savedEvents.get(i).getDate(),
                                 savedEvents.get(i).getTitle(),
-                                savedEvents.get(i).getDescription2(),
+                                savedEvents.get(i).getDescription(),
                                 savedEvents.get(i).getLocation(),
                                 savedEvents.get(i).getReminder(),
                                 savedEvents.get(i).getColor(),

@@ -83,7 +83,7 @@ public class CountdownService extends JobIntentService {
                     String[] sfArr = {
                             savedEvents.get(i).getDate(),
                             savedEvents.get(i).getTitle(),
-                            savedEvents.get(i).getDescription2(),
+                            savedEvents.get(i).getDescription(),
                             savedEvents.get(i).getLocation(),
                             savedEvents.get(i).getReminder(),
                             savedEvents.get(i).getColor(),

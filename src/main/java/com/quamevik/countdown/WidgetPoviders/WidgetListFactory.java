@@ -170,7 +170,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
                 // The countdown text is built from the date and time fields, joined by a space to
                 // match the pattern above. If this fails, the previous row's value stays in
                 // dateTimeText.
-                dateTimeText = events.get(position).getDescription2()+" "+events.get(position).getLocation();
+                dateTimeText = events.get(position).getDescription()+" "+events.get(position).getLocation();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
 
 
         rv.setTextViewText(R.id.widgetname,events.get(position).getTitle());
-        rv.setTextViewText(R.id.widget_date, events.get(position).getDescription2());
+        rv.setTextViewText(R.id.widget_date, events.get(position).getDescription());
         rv.setTextViewText(R.id.widget_time, events.get(position).getLocation());
         // The time field holds an image file path, which is loaded only when it is not empty.
         if (!TextUtils.isEmpty(events.get(position).getTime())){

@@ -30,10 +30,7 @@ public class EventItem {
         this.note = note;
     }
 
-    /**
-     * This getter returns icon. getDescription2 returns the description field.
-     */
-    public String getDescription() {
+    public String getIcon() {
         return icon;
     }
 
@@ -129,7 +126,7 @@ public class EventItem {
         return title;
     }
 
-    public String getDescription2() {
+    public String getDescription() {
         return description;
     }
 
