@@ -64,7 +64,7 @@ import java.util.Locale;
  */
 public class AddNewWidget extends AppCompatActivity implements StoreListener {
 
-    /** Reminder offsets in milliseconds, in the order of AppUtils.reminderOffsets. */
+    /** Reminder offsets in milliseconds, in the order of AppUtils.reminderLabels. */
     static final long[] REMINDER_MILLIS = {0L, 5 * 60 * 1000L, 15 * 60 * 1000L, 30 * 60 * 1000L,
             24 * 60 * 60 * 1000L, 7 * 24 * 60 * 60 * 1000L, 30 * 24 * 60 * 60 * 1000L};
     /** Folders under the storage dir that the store downloads go to. */
@@ -109,7 +109,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
         dbHelper = new WidgetDao(this);
         dbHelper.open();
 
-        ArrayAdapter<String> reminders = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, AppUtils.reminderOffsets);
+        ArrayAdapter<String> reminders = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, AppUtils.reminderLabels);
         reminders.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         reminderSpinner.setAdapter(reminders);
 
@@ -191,7 +191,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
         backPath = edit[4];
         fontPath = edit[5];
         fontColor = edit[6];
-        reminderSpinner.setSelection(Math.max(0, Arrays.asList(AppUtils.reminderOffsets).indexOf(edit[8])));
+        reminderSpinner.setSelection(Math.max(0, Arrays.asList(AppUtils.reminderLabels).indexOf(edit[8])));
 
         Cursor cursor = dbHelper.queryTable("Event_list");
         while (!cursor.isAfterLast()) {
@@ -339,7 +339,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
         int reminder = reminderSpinner.getSelectedItemPosition();
         String[] values = {name, dateFormat.format(eventTime.getTime()), timeFormat.format(eventTime.getTime()),
                 dpPath, backPath, fontPath, fontColor, String.valueOf(REMINDER_MILLIS[reminder]),
-                descriptionInput.getText().toString(), AppUtils.reminderOffsets[reminder]};
+                descriptionInput.getText().toString(), AppUtils.reminderLabels[reminder]};
         if (action.equals("EDIT")) {
             dbHelper.updateWidget(dbId, values);
             redrawWidgets();

@@ -333,10 +333,10 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
         // The "nnn" extra marks a launch from a notification; in that case every notification
         // posted by the app is cleared.
-        String str = getIntent().getStringExtra("nnn");
-        if (!TextUtils.isEmpty(str))
+        String openedFrom = getIntent().getStringExtra("nnn");
+        if (!TextUtils.isEmpty(openedFrom))
         {
-            if (str.equals("from_notification"))
+            if (openedFrom.equals("from_notification"))
             {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 manager.cancelAll();
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         // reacts to outside touches.
         setFinishOnTouchOutside(true);
 
-        RelativeLayout editTextTemp = (RelativeLayout) navigationDialog.findViewById(R.id.empty_view);
+        RelativeLayout emptyView = (RelativeLayout) navigationDialog.findViewById(R.id.empty_view);
         navigationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LinearLayout addNew = (LinearLayout) navigationDialog.findViewById(R.id.add_new);
@@ -576,7 +576,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             }
         });
 
-        editTextTemp.setOnClickListener(new View.OnClickListener()
+        emptyView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

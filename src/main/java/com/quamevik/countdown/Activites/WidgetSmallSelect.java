@@ -488,7 +488,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
    * Only builds the exit dialog. It is shown later, from the interstitial listener, just before
    * the app closes.
    */
-  void showSelectDialog() {
+  void setupExitDialog() {
     exitDialog = new Dialog(this);
     // remove the title bar from the dialog
     exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -536,7 +536,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
    * Builds the wait dialog shown while the exit interstitial loads. It cannot be canceled by back
    * or by outside touch, so only the ad listener dismisses it.
    */
-  void showWaitDialog() {
+  void setupWaitDialog() {
     waitDialog = new Dialog(this);
     // remove the title bar from the dialog
     waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -659,10 +659,10 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     dbHelper = new WidgetDao(this);
     dbHelper.open();
 
-    String str = getIntent().getStringExtra("nnn");
+    String openedFrom = getIntent().getStringExtra("nnn");
     // Only the exact extra "from_notification" clears notifications. isEmpty guards the null case
     // before equals.
-    if (!TextUtils.isEmpty(str) && str.equals("from_notification")) {
+    if (!TextUtils.isEmpty(openedFrom) && openedFrom.equals("from_notification")) {
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.cancelAll();
@@ -679,8 +679,8 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     }
     // Both dialogs are built here, ahead of use, because the back handler and the ad listener only
     // show and dismiss them.
-    showSelectDialog();
-    showWaitDialog();
+    setupExitDialog();
+    setupWaitDialog();
     interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId(getResources().getString(R.string.adMob_Interstitial));
 

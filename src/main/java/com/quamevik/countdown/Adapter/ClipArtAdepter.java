@@ -89,13 +89,12 @@ public class ClipArtAdepter extends RecyclerView.Adapter {
                 notifyDataSetChanged();
                 AppUtils.initialized = true;
                 // file name is the part after the last slash of the url
-                String var;
                 String baseDp = clips.get(position).getImageUrl();
-                var = baseDp.substring(baseDp.lastIndexOf('/') + 1, baseDp.length());
+                String fileName = baseDp.substring(baseDp.lastIndexOf('/') + 1, baseDp.length());
                 Log.e("^^^^^^^^^^^", "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX------clip_data_list---------> " + clips.get(position).getImageUrl());
                 // The trailing "" arguments fill the task's fixed parameter slots. "dp" is the
                 // task's mode label.
-                new DpDownloadTask(context, callback, "dp").execute(clips.get(position).getImageUrl(), savePath, var, "", "");
+                new DpDownloadTask(context, callback, "dp").execute(clips.get(position).getImageUrl(), savePath, fileName, "", "");
 
                 }
         });

@@ -78,15 +78,14 @@ public class CustomWidgetAdepter extends RecyclerView.Adapter {
                 selectedPosition = position;
                 notifyDataSetChanged();
                 // file name is the part after the last slash of the link
-                String var;
                 String baseDp = widgets.get(position).getBackgroundLink();
                 // For example, ".../bg/blue.jpg" gives "blue.jpg". A link that ends in a slash
                 // gives an empty file name.
-                var = baseDp.substring(baseDp.lastIndexOf('/') + 1, baseDp.length());
+                String fileName = baseDp.substring(baseDp.lastIndexOf('/') + 1, baseDp.length());
                 // The "widget" mode label tells this download apart from the clip art download,
                 // which uses "dp".
                 new DpDownloadTask(context, callback, "widget").
-                        execute(widgets.get(position).getBackgroundLink(), savePath, var, "", "");
+                        execute(widgets.get(position).getBackgroundLink(), savePath, fileName, "", "");
             }
         });
         // Every bind resets the colour so that recycled cards do not carry a stale highlight.

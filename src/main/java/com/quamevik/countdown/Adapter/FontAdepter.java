@@ -88,8 +88,8 @@ public class FontAdepter extends RecyclerView.Adapter {
                 store = new WidgetDao(context);
                 store.open();
                 String storeData[] = {"STORE_FONT__OFFLINE", "", ""};
-                int StoreId = Integer.parseInt(items.get(position).getFontId());
-                store.insertStoreRow(StoreId, storeData);
+                int storeId = Integer.parseInt(items.get(position).getFontId());
+                store.insertStoreRow(storeId, storeData);
                 store.close();
 
                 AppUtils.visible = false;
@@ -107,11 +107,11 @@ public class FontAdepter extends RecyclerView.Adapter {
                 Log.e("**************", "@@@@@@@@@@@@@@@------------ " + thumbName);
                 // Arguments for the follow-up download run after the font finishes: type tag,
                 // link, category, file name, folder, id.
-                String tempString[] = {"font", items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", fontId};
+                String followUpDownload[] = {"font", items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", fontId};
                 // Execute arguments are in the order loadFont takes them: fontUrl, subFolder,
                 // fileName, folderName, thumbUrl, thumbName, fontId; the font is saved as
                 // linkName, beside its thumbnail.
-                new FontDownloadTask(context, callback, tempString).execute(items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", thumbUrl, thumbName, fontId);
+                new FontDownloadTask(context, callback, followUpDownload).execute(items.get(position).getLinkUrl(), category, linkName, "OFFLINE_FONTS", thumbUrl, thumbName, fontId);
             }
         });
         // Colour is set on every bind in both branches, because recycled holders keep the previous

@@ -86,8 +86,8 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                 store.open();
                 String storeData[] = {"STORE_WIDGET_OFFLINE", items.get(position).getWidgetName(), items.get(position).getFontColor(),"", "", ""};
                 // The widget id must parse as an integer, or the tap throws before any download.
-                int StoreId = Integer.parseInt(items.get(position).getWidgetId());
-                store.insertStoreRow(StoreId, storeData);
+                int storeId = Integer.parseInt(items.get(position).getWidgetId());
+                store.insertStoreRow(storeId, storeData);
                 store.close();
 
                 AppUtils.visible = true;
@@ -105,10 +105,10 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                 String widgetId = items.get(position).getWidgetId();
 
                 // Follow-up download of the background image into PeeDefine/<widget name>.
-                String tempString[] = {"widget", items.get(position).getBackgroundLink(), category, backName , "PeeDefine", widgetId};
+                String followUpDownload[] = {"widget", items.get(position).getBackgroundLink(), category, backName , "PeeDefine", widgetId};
                 // Argument order matches loadFont: fontUrl, subFolder, fileName, folderName,
                 // thumbUrl, thumbName, widgetId.
-                new WidgetDownloadTask(context, callback, tempString).execute(items.get(position).getFontLink(), category, fontName, "PeeDefine",thumbLink,thumbName,widgetId);
+                new WidgetDownloadTask(context, callback, followUpDownload).execute(items.get(position).getFontLink(), category, fontName, "PeeDefine",thumbLink,thumbName,widgetId);
                 // Fires at once on tap, before any download has finished.
                 callback.onFontColorPicked(items.get(position).getFontColor());
             }

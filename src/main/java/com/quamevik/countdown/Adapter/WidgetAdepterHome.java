@@ -162,10 +162,10 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.textViewsList.get(7).setTypeface(typeface);
         holder.textViewsList.get(8).setTypeface(typeface);
 
-            String str = events.get(position).getColor();
+            String color = events.get(position).getColor();
             // A null font colour throws here; a non-empty value must be a form Color.parseColor
             // accepts, or it throws IllegalArgumentException.
-            if (str.equals("")) {
+            if (color.equals("")) {
                 holder.textViewsList.get(0).setTextColor(activity.getResources().getColor(R.color.default_font_color));
                 holder.textViewsList.get(1).setTextColor(activity.getResources().getColor(R.color.default_font_color));
                 holder.textViewsList.get(2).setTextColor(activity.getResources().getColor(R.color.default_font_color));
@@ -177,15 +177,15 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.textViewsList.get(8).setTextColor(activity.getResources().getColor(R.color.default_font_color));
             } else {
 
-    holder.textViewsList.get(0).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(1).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(2).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(3).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(4).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(5).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(6).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(7).setTextColor(Color.parseColor(str));
-    holder.textViewsList.get(8).setTextColor(Color.parseColor(str));
+    holder.textViewsList.get(0).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(1).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(2).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(3).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(4).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(5).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(6).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(7).setTextColor(Color.parseColor(color));
+    holder.textViewsList.get(8).setTextColor(Color.parseColor(color));
 }
 
 
@@ -279,16 +279,16 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                             events.get(position).getIcon(),
                     };
 
-                    Intent rv = new Intent(activity, AddNewWidget.class);
-                    rv.putExtra("edit", editwid);
-                    rv.putExtra("Action", "EDIT");
-                    rv.putExtra("DB_ID", events.get(position).getEndYear());
-                    rv.putExtra("sw_id", events.get(position).getStartYear());
-                    rv.putExtra("swm_id", events.get(position).getEndDay());
-                    rv.putExtra("sws_id", events.get(position).getStartDay());
+                    Intent intent = new Intent(activity, AddNewWidget.class);
+                    intent.putExtra("edit", editwid);
+                    intent.putExtra("Action", "EDIT");
+                    intent.putExtra("DB_ID", events.get(position).getEndYear());
+                    intent.putExtra("sw_id", events.get(position).getStartYear());
+                    intent.putExtra("swm_id", events.get(position).getEndDay());
+                    intent.putExtra("sws_id", events.get(position).getStartDay());
 
 
-                    activity.startActivity(rv);
+                    activity.startActivity(intent);
 
                 }
 

@@ -84,9 +84,9 @@ public class CountWidgetService extends Service {
     }
 
     private void startForegroundNotification() {
-        Intent ii = new Intent(getApplicationContext(), RestarterBroadcastReceiver.class);
-        ii.setAction("StopServiceWidget");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, ii, 0);
+        Intent stopIntent = new Intent(getApplicationContext(), RestarterBroadcastReceiver.class);
+        stopIntent.setAction("StopServiceWidget");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DEFAULT")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("For Continue CountDown Timer")
@@ -139,9 +139,9 @@ public class CountWidgetService extends Service {
                     remoteViews.setImageViewBitmap(R.id.widget_dp, loadImage(cachedEvents.get(i).getTime()));
                     Log.e("-----eeeeee---> ", "XXXXXXXXXX---> " + cachedEvents.get(i).getTime());
                     updateCountdown(remoteViews, data);
-                    Intent intent2 = new Intent(getApplicationContext(), HomeActivity.class);
+                    Intent openAll = new Intent(getApplicationContext(), HomeActivity.class);
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                            0, intent2, 0);
+                            0, openAll, 0);
                     remoteViews.setOnClickPendingIntent(R.id.main_widget, pendingIntent);
                     // A fresh RemoteViews is built on each tick, so every image and colour is set
                     // again rather than kept from the last update.
@@ -248,9 +248,9 @@ public class CountWidgetService extends Service {
         try {
             // The pattern "yy-MM-dd HH:mm:ss" must match the text built in onStartCommand as
             // column 2, a space, then column 3.
-            SimpleDateFormat dates = new SimpleDateFormat(dateFormat);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
             String end = data[0];
-            Date endDate = dates.parse(end);
+            Date endDate = formatter.parse(end);
             Date startDate = new Date();
 
             // Once the end has passed the digits are left as they were, so the widget keeps
@@ -262,15 +262,15 @@ public class CountWidgetService extends Service {
             remaining = endDate.getTime() - startDate.getTime();
             String difference = formatDuration(remaining);
 
-            String date = data[6];
+            String offset = data[6];
 
             // Both sides come from formatDuration at one-second resolution, so this holds during a
             // single tick only; a slow or skipped tick misses the reminder.
-            String compare = formatDuration(Long.parseLong(date));
+            String compare = formatDuration(Long.parseLong(offset));
             if (difference.equals(compare)) {
-                String arr[] = {data[1], data[2], data[3], data[7]};
+                String[] notificationData = {data[1], data[2], data[3], data[7]};
                 // Adding 1 to the minute can give 60 at the end of an hour.
-                NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, arr);
+                NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, notificationData);
             }
 
             // The constant 86400000 still fits in an int; the division and subtraction run in long
@@ -378,28 +378,28 @@ public class CountWidgetService extends Service {
         editor.apply();
 
         cachedEvents.clear();
-        SharedPreferences prefs2 = getApplicationContext().getSharedPreferences(
+        SharedPreferences cachePrefs = getApplicationContext().getSharedPreferences(
                 "widget_prefrence", Context.MODE_PRIVATE);
-        com.google.gson.Gson gson2 = new com.google.gson.Gson();
-        String json2 = prefs2.getString("MyObject", "");
-        cachedEvents = gson2.fromJson(json2, new com.google.gson.reflect.TypeToken<List<EventItem>>() {
+        com.google.gson.Gson cacheGson = new com.google.gson.Gson();
+        String cachedJson = cachePrefs.getString("MyObject", "");
+        cachedEvents = cacheGson.fromJson(cachedJson, new com.google.gson.reflect.TypeToken<List<EventItem>>() {
         }.getType());
 
-        SharedPreferences prefs4 = getApplicationContext().getSharedPreferences(
+        SharedPreferences idPrefs = getApplicationContext().getSharedPreferences(
                 "widget_shared", Context.MODE_PRIVATE);
-        com.google.gson.Gson gson4 = new com.google.gson.Gson();
+        com.google.gson.Gson idGson = new com.google.gson.Gson();
         // A missing "WidgetIds" reads as an empty list, so the refresh loop draws nothing.
-        String json4 = prefs4.getString("WidgetIds", "[]");
-        widgetIds = gson4.fromJson(json4, new com.google.gson.reflect.TypeToken<List<Integer>>() {
+        String idJson = idPrefs.getString("WidgetIds", "[]");
+        widgetIds = idGson.fromJson(idJson, new com.google.gson.reflect.TypeToken<List<Integer>>() {
         }.getType());
 
-        SharedPreferences prefs5 = getApplicationContext().getSharedPreferences(
+        SharedPreferences stopPrefs = getApplicationContext().getSharedPreferences(
                 "stop_service", Context.MODE_PRIVATE);
-        String json5 = prefs5.getString("stop", "");
+        String stop = stopPrefs.getString("stop", "");
         // Any non-empty value under "stop" ends the service, and the timer of its earlier start,
         // before a new timer starts.
-        if (!TextUtils.isEmpty(json5)) {
-            Log.e("-------->", "WWWWWWWWWWWWWWWWWW--------> " + json5);
+        if (!TextUtils.isEmpty(stop)) {
+            Log.e("-------->", "WWWWWWWWWWWWWWWWWW--------> " + stop);
             if (timer != null) {
                 timer.cancel();
             }

@@ -81,9 +81,9 @@ public class CountWidgetServiceMedium extends Service {
     }
 
     private  void startForegroundNotification(){
-        Intent ii = new Intent(getApplicationContext(), RestarterBroadcastReceiver.class);
-        ii.setAction("StopServiceMedium");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, ii, 0);
+        Intent stopIntent = new Intent(getApplicationContext(), RestarterBroadcastReceiver.class);
+        stopIntent.setAction("StopServiceMedium");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DEFAULT")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("For Continue CountDown Timer")
@@ -167,9 +167,9 @@ public class CountWidgetServiceMedium extends Service {
 
                         updateCountdown(remoteViews, data);
 
-                        Intent intent2 = new Intent(getApplicationContext(), HomeActivity.class);
+                        Intent openAll = new Intent(getApplicationContext(), HomeActivity.class);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                                0, intent2, 0);
+                                0, openAll, 0);
                         remoteViews.setOnClickPendingIntent(R.id.widget_medium_main, pendingIntent);
                         appWidgetManager.updateAppWidget(widgetId, remoteViews);
                     }
@@ -184,9 +184,9 @@ public class CountWidgetServiceMedium extends Service {
     public void updateCountdown(RemoteViews remote, String[] data) {
         long remaining = 0;
         try {
-            SimpleDateFormat dates = new SimpleDateFormat(dateFormat);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
             String end = data[0];
-            Date endDate = dates.parse(end);
+            Date endDate = formatter.parse(end);
             Date startDate = new Date();
 
             if (startDate.after(endDate)) {
@@ -196,14 +196,14 @@ public class CountWidgetServiceMedium extends Service {
             remaining = endDate.getTime() - startDate.getTime();
             String difference = formatDuration(remaining);
 
-            String date = data[6];
+            String offset = data[6];
 
             // data[6] must be a decimal number of milliseconds or parseLong throws and no digits
             // are drawn on this tick.
-            String compare = formatDuration(Long.parseLong(date));
+            String compare = formatDuration(Long.parseLong(offset));
             if (difference.equals(compare)) {
-                String arr[] = {data[1], data[2], data[3], data[7]};
-                NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, arr);
+                String[] notificationData = {data[1], data[2], data[3], data[7]};
+                NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, notificationData);
             }
 
             long days = remaining / (1000 * 60 * 60 * 24);
@@ -311,9 +311,9 @@ public class CountWidgetServiceMedium extends Service {
 
         // Preference file "widget_prefrence_medim" is separate from the small widget's, so the two
         // services do not overwrite each other's cache.
-        SharedPreferences prefs5 = getApplicationContext().getSharedPreferences(
+        SharedPreferences cachePrefs = getApplicationContext().getSharedPreferences(
                 "widget_prefrence_medim", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs5.edit();
+        SharedPreferences.Editor editor = cachePrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(eventList);
         editor.putString("MyObject", json);
@@ -324,18 +324,18 @@ public class CountWidgetServiceMedium extends Service {
             cachedEvents.clear();
             SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                     "widget_prefrence_medim", Context.MODE_PRIVATE);
-            Gson gson1 = new Gson();
-            String json1 = prefs.getString("MyObject", "");
-            cachedEvents = gson1.fromJson(json1, new TypeToken<List<EventItem>>() {
+            Gson cacheGson = new Gson();
+            String cachedJson = prefs.getString("MyObject", "");
+            cachedEvents = cacheGson.fromJson(cachedJson, new TypeToken<List<EventItem>>() {
             }.getType());
         }
 
-        SharedPreferences prefs2 = getApplicationContext().getSharedPreferences(
+        SharedPreferences idPrefs = getApplicationContext().getSharedPreferences(
                 "widget_shared", Context.MODE_PRIVATE);
-        Gson gson12 = new Gson();
+        Gson idGson = new Gson();
         // A missing "WidgetIds_medium" key reads as an empty list, so the timer task draws nothing.
-        String json12 = prefs2.getString("WidgetIds_medium", "[]");
-        widgetIds = gson12.fromJson(json12, new TypeToken<List<Integer>>() {
+        String idJson = idPrefs.getString("WidgetIds_medium", "[]");
+        widgetIds = idGson.fromJson(idJson, new TypeToken<List<Integer>>() {
         }.getType());
         return START_STICKY;
     }

@@ -58,7 +58,7 @@ public class CountWidgetServiceSmall extends Service {
     List<Integer> widgetIds = new ArrayList<>();
     List<EventItem> eventList = new ArrayList<>();
     List<EventItem> savedEvents = new ArrayList<>();
-    private int flags = 0;
+    private int startId = 0;
 
     private Bitmap loadBitmap(String imageUri) {
 
@@ -86,7 +86,7 @@ public class CountWidgetServiceSmall extends Service {
                         // Slot order matters to updateCountdownViews: 0 date text, 4 font path
                         // from getReminder, 5 colour, 6 reminder offset in milliseconds from
                         // getCategory, 7 passed on with the notification.
-                        String[] sfArr = {
+                        String[] data = {
                                 savedEvents.get(i).getDate(),
                                 savedEvents.get(i).getTitle(),
                                 savedEvents.get(i).getDescription(),
@@ -103,14 +103,14 @@ public class CountWidgetServiceSmall extends Service {
                         remoteViews.setTextViewText(R.id.sml_name, savedEvents.get(i).getTitle());
                         // An empty colour string falls back to the default font colour; any other
                         // value must be a format Color.parseColor accepts, or the tick throws.
-                        remoteViews.setTextColor(R.id.sml_name, sfArr[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sfArr[5]));
+                        remoteViews.setTextColor(R.id.sml_name, data[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(data[5]));
                         remoteViews.setImageViewBitmap(R.id.sm_dp, loadBitmap(savedEvents.get(i).getTime()));
                         // The background image is only set when a path is stored, leaving the
                         // layout's own background otherwise.
                         if (!TextUtils.isEmpty(savedEvents.get(i).getRepeat())) {
                             remoteViews.setImageViewBitmap(R.id.w_sm_bg, loadBitmap(savedEvents.get(i).getRepeat()));
                         }
-                        updateCountdownViews(remoteViews, sfArr);
+                        updateCountdownViews(remoteViews, data);
 
                         Intent openAll = new Intent(getApplicationContext(), HomeActivity.class);
                         PendingIntent openPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, openAll, 0);
@@ -191,7 +191,7 @@ public class CountWidgetServiceSmall extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        this.flags = startId;
+        this.startId = startId;
         Log.e("------->", "======on start command=====>");
 
         // Only posted on API 26 and above, where a started background service must go foreground.
@@ -258,17 +258,17 @@ public class CountWidgetServiceSmall extends Service {
         synchronized (refreshTask) {
             savedEvents.clear();
             SharedPreferences shared = getApplicationContext().getSharedPreferences("widget_prefrence_small", Context.MODE_PRIVATE);
-            Gson androidGson = new Gson();
-            savedEvents = androidGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
+            Gson cacheGson = new Gson();
+            savedEvents = cacheGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
             }.getType());
         }
 
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("widget_shared_small", Context.MODE_PRIVATE);
-        Gson gson2 = new Gson();
+        SharedPreferences idPrefs = getApplicationContext().getSharedPreferences("widget_shared_small", Context.MODE_PRIVATE);
+        Gson idGson = new Gson();
         // The id list is stored under "WidgetIds_small" in a separate preference file; a missing
         // entry reads as an empty list.
-        widgetIds = gson2.fromJson(sp.getString("WidgetIds_small", "[]"), new TypeToken<List<Integer>>() {
+        widgetIds = idGson.fromJson(idPrefs.getString("WidgetIds_small", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
 
         return Service.START_STICKY;
@@ -327,11 +327,11 @@ public class CountWidgetServiceSmall extends Service {
      * Shows the days left until the event; once the event time has passed, nothing is updated and
      * the views keep their last bitmaps.
      */
-    public void updateCountdownViews(RemoteViews view, String[] sf) {
+    public void updateCountdownViews(RemoteViews view, String[] data) {
         try {
 
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-            Date eventDate = sdf.parse(sf[0]);
+            Date eventDate = sdf.parse(data[0]);
             Date currentDate = new Date();
             if (!currentDate.after(eventDate)) {
 
@@ -339,8 +339,8 @@ public class CountWidgetServiceSmall extends Service {
                 // When the remaining time equals the reminder offset to the second, a notification
                 // is scheduled for the next minute; a non-numeric offset throws and skips the rest
                 // of the update.
-                if (formatDuration(diff).equals(formatDuration(Long.parseLong(sf[6])))) {
-                    String[] notificationData = {sf[1], sf[2], sf[3], sf[7]};
+                if (formatDuration(diff).equals(formatDuration(Long.parseLong(data[6])))) {
+                    String[] notificationData = {data[1], data[2], data[3], data[7]};
                     // MINUTE + 1 can reach 60 at the top of the hour; how that is handled is up to
                     // NotificationScheduler.
                     NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, notificationData);
@@ -357,7 +357,7 @@ public class CountWidgetServiceSmall extends Service {
 
                 // Only days are drawn in the small layout; hours, minutes and seconds are computed
                 // but unused here.
-                view.setImageViewBitmap(R.id.sml_days, createTextBitmap(String.format("%02d", days), sf[4], sf[5]));
+                view.setImageViewBitmap(R.id.sml_days, createTextBitmap(String.format("%02d", days), data[4], data[5]));
 
             }
 

@@ -80,7 +80,7 @@ public class CountdownService extends JobIntentService {
             for (int i = 0; i < savedEvents.size(); i++) {
                 if (widgetId == savedEvents.get(i).getStartYear()) {
                     Log.e("@@@@@@@@@@", "@@@@@@@@@@@@@@@@@@@@--------innner loop------> " + widgetId);
-                    String[] sfArr = {
+                    String[] data = {
                             savedEvents.get(i).getDate(),
                             savedEvents.get(i).getTitle(),
                             savedEvents.get(i).getDescription(),
@@ -100,7 +100,7 @@ public class CountdownService extends JobIntentService {
                     remoteViews.setImageViewBitmap(R.id.image_back, loadBitmap(savedEvents.get(i).getRepeat()));
                     remoteViews.setImageViewBitmap(R.id.widget_dp, loadBitmap(savedEvents.get(i).getTime()));
 
-                    updateCountdownViews(remoteViews, sfArr);
+                    updateCountdownViews(remoteViews, data);
 
                     Intent openAll = new Intent(getApplicationContext(), HomeActivity.class);
                     PendingIntent openPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, openAll, 0);
@@ -212,24 +212,24 @@ public class CountdownService extends JobIntentService {
         //getting saved events
         savedEvents.clear();
         SharedPreferences shared = getApplicationContext().getSharedPreferences("widget_prefrence", Context.MODE_PRIVATE);
-        Gson androidGson = new Gson();
-        savedEvents = androidGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
+        Gson cacheGson = new Gson();
+        savedEvents = cacheGson.fromJson(shared.getString("MyObject", ""), new TypeToken<List<EventItem>>() {
         }.getType());
 
 
         //getting saved widget ids
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("widget_shared", Context.MODE_PRIVATE);
-        Gson gson2 = new Gson();
+        SharedPreferences idPrefs = getApplicationContext().getSharedPreferences("widget_shared", Context.MODE_PRIVATE);
+        Gson idGson = new Gson();
         // A missing "WidgetIds" entry reads as an empty list, and updateWidgets draws nothing.
-        widgetIds = gson2.fromJson(sp.getString("WidgetIds", "[]"), new TypeToken<List<Integer>>() {
+        widgetIds = idGson.fromJson(idPrefs.getString("WidgetIds", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
     }
 
-    public void updateCountdownViews(RemoteViews view, String[] sf) {
+    public void updateCountdownViews(RemoteViews view, String[] data) {
         try {
 
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-            Date eventDate = sdf.parse(sf[0]);
+            Date eventDate = sdf.parse(data[0]);
             Date currentDate = new Date();
             // Past events are left untouched, with the colour and digits from the last successful
             // update.
@@ -239,9 +239,9 @@ public class CountdownService extends JobIntentService {
                 // Triggers a reminder at the same one-second match as the small service; because
                 // this runs only when work is enqueued, the match is hit only if a request happens
                 // to land in that second.
-                if (formatDuration(diff).equals(formatDuration(Long.parseLong(sf[6])))) {
-                    String[] notificationData = {sf[1], sf[2], sf[3], sf[7]};
-                    Log.e("AAAAAAAA", "Notification nom time thai gayo----> " + sf[6]);
+                if (formatDuration(diff).equals(formatDuration(Long.parseLong(data[6])))) {
+                    String[] notificationData = {data[1], data[2], data[3], data[7]};
+                    Log.e("AAAAAAAA", "Notification nom time thai gayo----> " + data[6]);
                     NotificationScheduler.setReminder(getApplicationContext(), AlarmReceiver.class, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE) + 1, notificationData);
                 }
 
@@ -254,17 +254,17 @@ public class CountdownService extends JobIntentService {
                 long seconds = diff / 1000 % 60;
 
                 // An empty colour uses the default font colour.
-                int textColor = sf[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(sf[5]);
+                int textColor = data[5].equals("") ? getResources().getColor(R.color.default_font_color) : Color.parseColor(data[5]);
                 view.setTextColor(R.id.name_widget, textColor);
                 view.setTextColor(R.id.colon_one_pr, textColor);
                 view.setTextColor(R.id.colon_two_pr, textColor);
                 view.setTextColor(R.id.colon_three_pr, textColor);
 
-                view.setImageViewBitmap(R.id.widget_days, createTextBitmap(String.format("%02d", days), sf[4], sf[5]));
-                view.setImageViewBitmap(R.id.widget_hrs, createTextBitmap(String.format("%02d", hours), sf[4], sf[5]));
+                view.setImageViewBitmap(R.id.widget_days, createTextBitmap(String.format("%02d", days), data[4], data[5]));
+                view.setImageViewBitmap(R.id.widget_hrs, createTextBitmap(String.format("%02d", hours), data[4], data[5]));
 
-                view.setImageViewBitmap(R.id.widget_mins, createTextBitmap(String.format("%02d", minutes), sf[4], sf[5]));
-                view.setImageViewBitmap(R.id.widget_sec, createTextBitmap(String.format("%02d", seconds), sf[4], sf[5]));
+                view.setImageViewBitmap(R.id.widget_mins, createTextBitmap(String.format("%02d", minutes), data[4], data[5]));
+                view.setImageViewBitmap(R.id.widget_sec, createTextBitmap(String.format("%02d", seconds), data[4], data[5]));
 
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class AppUtils {
             "Apr", "May", "Jun", "Jul", "Aug", "Sep",
             "Oct", "Nov", "Dec" };
 
-    public static String [] reminderOffsets = new String [] { "At time of event", "5 Minute", "15 Minute", "30 Minute",
+    public static String [] reminderLabels = new String [] { "At time of event", "5 Minute", "15 Minute", "30 Minute",
             "1 Day", "1 Week", "1 Month" };
 
     public static String [] colorHexes = new String [] { "#FFFF00", "#FF0000", "#00FF00", "#00FFFF",

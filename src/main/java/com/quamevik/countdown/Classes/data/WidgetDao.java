@@ -23,19 +23,19 @@ public class WidgetDao {
     }
 
     /**
-     * Writes data into one of three integer columns of the WidgetData row with id wid. var must be
-     * "widget", "widgetMedium" or "widgetSmall"; a null var throws.
+     * Writes data into one of three integer columns of the WidgetData row with id wid. widgetType
+     * must be "widget", "widgetMedium" or "widgetSmall"; a null widgetType throws.
      */
-    public int updateWidgetColumn(int wid, int data, String var){
+    public int updateWidgetColumn(int wid, int data, String widgetType){
 
         ContentValues values = new ContentValues();
-        // Any other var leaves values empty, and SQLiteDatabase.update rejects empty values with
+        // Any other widgetType leaves values empty, and SQLiteDatabase.update rejects empty values with
         // an exception instead of returning 0.
-        if(var.equals("widget")) {
+        if(widgetType.equals("widget")) {
             values.put("widget_id", data);
-        }else if(var.equals("widgetMedium")) {
+        }else if(widgetType.equals("widgetMedium")) {
             values.put("widget_medium", data);
-        }else if(var.equals("widgetSmall"))  {
+        }else if(widgetType.equals("widgetSmall"))  {
             values.put("widget_small", data);
         }
         // Returns the number of rows changed; 0 when no row has this id.
@@ -207,10 +207,10 @@ public class WidgetDao {
     }
 
     /**
-     * Removes the WidgetData row whose id equals index; nothing happens if none matches.
+     * Removes the WidgetData row with this id; nothing happens if none matches.
      */
-    public void  deleteWidget(int index){
-        database.delete("WidgetData", "id = " + index, null);
+    public void  deleteWidget(int id){
+        database.delete("WidgetData", "id = " + id, null);
     }
 
     /**
