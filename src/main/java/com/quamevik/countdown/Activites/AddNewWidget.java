@@ -91,19 +91,19 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_widget);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.add_event);
 
-        nameInput = (EditText) findViewById(R.id.edit_name);
-        descriptionInput = (EditText) findViewById(R.id.edit_description);
-        dateText = (TextView) findViewById(R.id.text_date);
-        timeText = (TextView) findViewById(R.id.text_time);
-        previewCount = (TextView) findViewById(R.id.preview_count);
-        previewDp = (ImageView) findViewById(R.id.preview_dp);
-        previewLayout = (LinearLayout) findViewById(R.id.preview_layout);
-        reminderSpinner = (Spinner) findViewById(R.id.spinner_reminder);
-        pickerGrid = (RecyclerView) findViewById(R.id.picker_grid);
+        nameInput = findViewById(R.id.edit_name);
+        descriptionInput = findViewById(R.id.edit_description);
+        dateText = findViewById(R.id.text_date);
+        timeText = findViewById(R.id.text_time);
+        previewCount = findViewById(R.id.preview_count);
+        previewDp = findViewById(R.id.preview_dp);
+        previewLayout = findViewById(R.id.preview_layout);
+        reminderSpinner = findViewById(R.id.spinner_reminder);
+        pickerGrid = findViewById(R.id.picker_grid);
         pickerGrid.setLayoutManager(new GridLayoutManager(this, 3));
 
         dbHelper = new WidgetDao(this);
@@ -204,7 +204,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
     }
 
     private void addColorSwatches() {
-        LinearLayout swatches = (LinearLayout) findViewById(R.id.color_swatches);
+        LinearLayout swatches = findViewById(R.id.color_swatches);
         int size = (int) (36 * getResources().getDisplayMetrics().density);
         for (final String colour : AppUtils.colorHexes) {
             View swatch = new View(this);

@@ -43,9 +43,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         // Must run after setContentView, because ButterKnife looks up the @BindView ids in the
         // inflated layout.
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         LayoutInflater mInflater = LayoutInflater.from(this);
 
@@ -247,8 +245,8 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         adContainer.setVisibility(View.VISIBLE);
 
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
-        actionBarTitle = (TextView) mCustomView.findViewById(R.id.action_bar_title);
-        navButton = (ImageView) mCustomView.findViewById(R.id.action_nav);
+        actionBarTitle = mCustomView.findViewById(R.id.action_bar_title);
+        navButton = mCustomView.findViewById(R.id.action_nav);
 
         // Replaces the default toolbar title with the inflated custom view, which carries the app
         // name and the nav button that opens the navigation dialog.
@@ -285,7 +283,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         }
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -418,7 +416,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.widget_list_recycle);
+        recyclerView = findViewById(R.id.widget_list_recycle);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -462,15 +460,15 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         // reacts to outside touches.
         setFinishOnTouchOutside(true);
 
-        RelativeLayout emptyView = (RelativeLayout) navigationDialog.findViewById(R.id.empty_view);
+        RelativeLayout emptyView = navigationDialog.findViewById(R.id.empty_view);
         navigationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LinearLayout addNew = (LinearLayout) navigationDialog.findViewById(R.id.add_new);
-        LinearLayout rating = (LinearLayout) navigationDialog.findViewById(R.id.rating);
-        LinearLayout help = (LinearLayout) navigationDialog.findViewById(R.id.help);
-        LinearLayout share = (LinearLayout) navigationDialog.findViewById(R.id.share);
-        LinearLayout contactUs = (LinearLayout) navigationDialog.findViewById(R.id.contct_us);
-        LinearLayout gst_calculatore = (LinearLayout) navigationDialog.findViewById(R.id.gst_calculatore);
+        LinearLayout addNew = navigationDialog.findViewById(R.id.add_new);
+        LinearLayout rating = navigationDialog.findViewById(R.id.rating);
+        LinearLayout help = navigationDialog.findViewById(R.id.help);
+        LinearLayout share = navigationDialog.findViewById(R.id.share);
+        LinearLayout contactUs = navigationDialog.findViewById(R.id.contct_us);
+        LinearLayout gst_calculatore = navigationDialog.findViewById(R.id.gst_calculatore);
 
 
         addNew.setOnClickListener(new View.OnClickListener()
@@ -591,9 +589,6 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             }
         });
 
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(dm);
         // MATCH_PARENT in both directions makes the dialog cover the whole screen, so taps outside
         // the menu land on empty_view.
         navigationDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -1027,12 +1022,6 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.setCancelable(false);
-
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         exitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
@@ -1048,12 +1037,6 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         waitDialog.setCanceledOnTouchOutside(false);
         waitDialog.setCancelable(false);
-
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         waitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
@@ -1158,11 +1141,11 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        AppCompatTextView scrollTextView = (AppCompatTextView) dialog.findViewById(R.id.scroll);
+        AppCompatTextView scrollTextView = dialog.findViewById(R.id.scroll);
         scrollTextView.setMovementMethod(new ScrollingMovementMethod());
 
 
-        AppCompatButton cancel = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
+        AppCompatButton cancel = dialog.findViewById(R.id.btn_cancel);
 
         View update1 = dialog.findViewById(R.id.btn_update);
 
@@ -1207,9 +1190,6 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
 
         scrollTextView.setText(message);
 
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(dm);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // Showing a dialog on an activity that is already finishing could fail, so the dialog is

@@ -25,7 +25,7 @@ public class HowToUseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_use);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.menu_help);
 
@@ -34,7 +34,7 @@ public class HowToUseActivity extends AppCompatActivity {
         adapter.addFragment(HelpPage.newInstance(R.string.help_delete_text), getString(R.string.help_delete_title));
         adapter.addFragment(HelpPage.newInstance(R.string.help_widgets_text), getString(R.string.help_widgets_title));
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }

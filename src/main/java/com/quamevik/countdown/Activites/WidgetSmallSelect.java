@@ -33,9 +33,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,22 +126,22 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     this.setFinishOnTouchOutside(true);
     // getting the empty view
     RelativeLayout empty_view =
-        (RelativeLayout) navigationDialog.findViewById(R.id.empty_view);
+        navigationDialog.findViewById(R.id.empty_view);
     // make the dialog box background transparent
     navigationDialog.getWindow()
         .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // getting add new button
-    LinearLayout addNew = (LinearLayout) navigationDialog.findViewById(R.id.add_new);
+    LinearLayout addNew = navigationDialog.findViewById(R.id.add_new);
     // getting rating button
-    LinearLayout rating_btn = (LinearLayout) navigationDialog.findViewById(R.id.rating);
+    LinearLayout rating_btn = navigationDialog.findViewById(R.id.rating);
     // getting help button
-    LinearLayout help_btn = (LinearLayout) navigationDialog.findViewById(R.id.help);
+    LinearLayout help_btn = navigationDialog.findViewById(R.id.help);
     // getting share button
-    LinearLayout share_btn = (LinearLayout) navigationDialog.findViewById(R.id.share);
+    LinearLayout share_btn = navigationDialog.findViewById(R.id.share);
     // getting contact us button
-    LinearLayout contact_btn = (LinearLayout) navigationDialog.findViewById(R.id.contct_us);
+    LinearLayout contact_btn = navigationDialog.findViewById(R.id.contct_us);
     // getting calculator button
-    LinearLayout gst_cal = (LinearLayout) navigationDialog.findViewById(R.id.gst_calculatore);
+    LinearLayout gst_cal = navigationDialog.findViewById(R.id.gst_calculatore);
     // on clicking of add new button
     addNew.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -231,12 +229,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
       }
     });
 
-    // getting the dimensions of the device and setting the dialog box size
-    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    Display d = wm.getDefaultDisplay();
-    DisplayMetrics outp = new DisplayMetrics();
-    d.getMetrics(outp);
-
+    // setting the dialog box size
     navigationDialog.getWindow()
         .setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -424,9 +417,9 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     dialog.setCanceledOnTouchOutside(false);
     // Both outside touch and back are blocked, so the only ways out are the two buttons.
     dialog.setCancelable(false);
-    AppCompatTextView tv = (AppCompatTextView) dialog.findViewById(R.id.scroll);
+    AppCompatTextView tv = dialog.findViewById(R.id.scroll);
     tv.setMovementMethod(new ScrollingMovementMethod());
-    AppCompatButton cancelRef = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
+    AppCompatButton cancelRef = dialog.findViewById(R.id.btn_cancel);
     View updateRef = dialog.findViewById(R.id.btn_update);
 
     updateRef.setOnClickListener(new View.OnClickListener() {
@@ -469,11 +462,6 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     }
     tv.setText(message);
 
-    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    Display d = wm.getDefaultDisplay();
-    DisplayMetrics outp = new DisplayMetrics();
-    d.getMetrics(outp);
-
     dialog.getWindow()
         .setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -502,13 +490,6 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     exitDialog.setCanceledOnTouchOutside(false);
 
     // set width and height of the dialog box
-    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    Display d = wm.getDefaultDisplay();
-    DisplayMetrics outp = new DisplayMetrics();
-    d.getMetrics(outp);
-    int width = outp.widthPixels;
-    int height = outp.heightPixels;
-
     exitDialog.getWindow()
         .setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -551,13 +532,6 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     waitDialog.setCancelable(false);
 
     // set width and height of the dialog box
-    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    Display d = wm.getDefaultDisplay();
-    DisplayMetrics outp = new DisplayMetrics();
-    d.getMetrics(outp);
-    int width = outp.widthPixels;
-    int height = outp.heightPixels;
-
     waitDialog.getWindow()
         .setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -607,16 +581,16 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
     setResult(Activity.RESULT_CANCELED);
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     LayoutInflater inflater = LayoutInflater.from(this);
 
-    adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+    adPlaceholder = findViewById(R.id.fl_adplaceholder);
     adPlaceholder.setVisibility(View.VISIBLE);
 
     View customView = inflater.inflate(R.layout.custom_actionbar, null);
-    titleView = (TextView) customView.findViewById(R.id.action_bar_title);
-    navButton = (ImageView) customView.findViewById(R.id.action_nav);
+    titleView = customView.findViewById(R.id.action_bar_title);
+    navButton = customView.findViewById(R.id.action_nav);
     getSupportActionBar().setCustomView(customView);
 
     titleView.setText(getResources().getString(R.string.app_name));
@@ -641,7 +615,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
       widgetType = "widgetSmall";
     }
 
-    FloatingActionButton addBtn = (FloatingActionButton) findViewById(R.id.fab);
+    FloatingActionButton addBtn = findViewById(R.id.fab);
     addBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -737,7 +711,7 @@ public class WidgetSmallSelect extends AppCompatActivity implements SwipeCallbac
       }
     });
 
-    recyclerView = (RecyclerView) findViewById(R.id.widget_list_recycle);
+    recyclerView = findViewById(R.id.widget_list_recycle);
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 

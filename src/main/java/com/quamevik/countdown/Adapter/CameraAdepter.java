@@ -63,7 +63,7 @@ public class CameraAdepter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull final CameraHolder holder, final int position) {
 
         Glide.with(context)
-                .load((items.get(position))).listener(new RequestListener<String, GlideDrawable>() {
+                .load(items.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
                 holder.progress.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class CameraAdepter extends RecyclerView.Adapter {
         ProgressBar progress;
 
         public CameraHolder(View view) {
-            super((view));
+            super(view);
 
             ButterKnife.bind(this, view);
         }

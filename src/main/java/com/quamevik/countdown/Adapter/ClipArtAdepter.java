@@ -65,7 +65,7 @@ public class ClipArtAdepter extends RecyclerView.Adapter {
     // Logs the full url of every row at error level each time a row is bound.
     Log.e("---adepter---","-------adepter----CCCCCC--->"+ clips.get(position).getImageUrl());
     Glide.with(context)
-                .load((clips.get(position).getImageUrl())).listener(new RequestListener<String, GlideDrawable>() {
+                .load(clips.get(position).getImageUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
                 holder.progress.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class ClipArtAdepter extends RecyclerView.Adapter {
         ProgressBar progress;
 
         public ClipArtHolder(View view) {
-            super((view));
+            super(view);
 
             ButterKnife.bind(this, view);
         }

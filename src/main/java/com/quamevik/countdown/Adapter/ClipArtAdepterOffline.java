@@ -59,7 +59,7 @@ public class ClipArtAdepterOffline extends RecyclerView.Adapter {
     public void bindHolder(@NonNull final ClipArtHolderOffline holder, final int position) {
 
         Glide.with(context)
-                .load((paths.get(position))).listener(new RequestListener<String, GlideDrawable>() {
+                .load(paths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
                 holder.progress.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ClipArtAdepterOffline extends RecyclerView.Adapter {
         ProgressBar progress;
 
         public ClipArtHolderOffline(View view) {
-            super((view));
+            super(view);
 
             ButterKnife.bind(this, view);
         }

@@ -58,7 +58,7 @@ public class CustomWidgetAdepter extends RecyclerView.Adapter {
 
     public void bindHolder(@NonNull final ClipArtHolder holder, final int position) {
         Glide.with(context)
-                .load((widgets.get(position).getBackgroundLink())).listener(new RequestListener<String, GlideDrawable>() {
+                .load(widgets.get(position).getBackgroundLink()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
                 holder.progress_widget.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class CustomWidgetAdepter extends RecyclerView.Adapter {
         ProgressBar progress_widget;
 
         public ClipArtHolder(View view) {
-            super((view));
+            super(view);
 
             ButterKnife.bind(this, view);
         }

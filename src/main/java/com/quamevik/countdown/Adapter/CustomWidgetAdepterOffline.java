@@ -55,7 +55,7 @@ public class CustomWidgetAdepterOffline extends RecyclerView.Adapter {
 
     public void bindHolder(@NonNull final CustomWidgetHolderOffline holder, final int position) {
         Glide.with(context)
-                .load((paths.get(position))).listener(new RequestListener<String, GlideDrawable>() {
+                .load(paths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean first) {
                 // The spinner goes once the load ends, whether it failed or succeeded.
@@ -101,7 +101,7 @@ public class CustomWidgetAdepterOffline extends RecyclerView.Adapter {
         ProgressBar progress_widget;
 
         public CustomWidgetHolderOffline(View view) {
-            super((view));
+            super(view);
             ButterKnife.bind(this, view);
         }
     }

@@ -60,8 +60,7 @@ public class FontAdepter extends RecyclerView.Adapter {
     @NonNull
     public ClipArtHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.clip_recycle_list, null);
-        ClipArtHolder holder = new ClipArtHolder(view);
-        return holder;
+        return new ClipArtHolder(view);
     }
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
@@ -166,8 +165,7 @@ public class FontAdepter extends RecyclerView.Adapter {
         @Override
         protected String doInBackground(String... strings) {
             // All seven arguments are required; fewer throws ArrayIndexOutOfBoundsException.
-            String string = loadFont(strings[0], strings[1], strings[2], strings[3], strings[4], strings[5], strings[6]);
-            return string;
+            return loadFont(strings[0], strings[1], strings[2], strings[3], strings[4], strings[5], strings[6]);
         }
 
         @Override
@@ -187,8 +185,7 @@ public class FontAdepter extends RecyclerView.Adapter {
             String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font");
             store.setFontImageLinkOffline(id, thumb);
             store.close();
-            String font = downloadFile(fontUrl, subFolder, fileName, folderName, fontId);
-            return font;
+            return downloadFile(fontUrl, subFolder, fileName, folderName, fontId);
         }
 
         /**
@@ -198,7 +195,7 @@ public class FontAdepter extends RecyclerView.Adapter {
         private String downloadFile(String fontUrl, String subFolder, String fileName, String folderName, String typeStr) {
             try {
                 URL url = new URL(fontUrl);
-                String baseStr = AppUtils.getStorageDir(context).getAbsolutePath().toString();
+                String baseStr = AppUtils.getStorageDir(context).getAbsolutePath();
                 File baseDir = new File(baseStr, folderName);
                 if (!baseDir.exists()) {
                     // mkdir only creates the last level, so the folder is created before its
@@ -230,7 +227,7 @@ public class FontAdepter extends RecyclerView.Adapter {
                     fileOutputStream.write(buffer, 0, bufferLength);
                 }
                 fileOutputStream.close();
-                return file.getAbsolutePath().toString();
+                return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -46,8 +46,7 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
     @NonNull
     public ClipArtHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.clip_recycle_list, null);
-        ClipArtHolder holder = new ClipArtHolder(view);
-        return holder;
+        return new ClipArtHolder(view);
     }
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {

@@ -61,8 +61,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
     @NonNull
     public ClipArtHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_recycle_list, null);
-        ClipArtHolder holder = new ClipArtHolder(view);
-        return holder;
+        return new ClipArtHolder(view);
     }
 
     public void bindHolder(@NonNull ClipArtHolder holder, int position) {
@@ -170,8 +169,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
 
         @Override
         protected String doInBackground(String... strings) {
-            String string = loadFont(strings[0], strings[1], strings[2], strings[3],strings[4],strings[5],strings[6]);
-            return string;
+            return loadFont(strings[0], strings[1], strings[2], strings[3],strings[4],strings[5],strings[6]);
         }
 
         @Override
@@ -192,14 +190,13 @@ public class WidgetAdepter extends RecyclerView.Adapter {
             String thumb = downloadFile(thumbUrl, subFolder, thumbName, folderName, "font");
             store.setWidgetThumbLinkOffline(id, thumb);
             store.close();
-            String font = downloadFile(fontUrl, subFolder, fileName, folderName,widgetId);
-            return font;
+            return downloadFile(fontUrl, subFolder, fileName, folderName,widgetId);
         }
 
         private String downloadFile(String fontUrl, String subFolder, String fileName, String folderName, String type) {
             try {
                 URL url = new URL(fontUrl);
-                String baseStr = AppUtils.getStorageDir(context).getAbsolutePath().toString();
+                String baseStr = AppUtils.getStorageDir(context).getAbsolutePath();
                 File baseDir = new File(baseStr, folderName);
                 if (!baseDir.exists()) {
                     baseDir.mkdir();
@@ -210,7 +207,7 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                     locationDir.mkdir();
                     Log.e("", "inside mkdir" + locationDir);
                 }
-                Log.e("%%%%%%", "^^^^^^^^^^^^^^^^^^^^^^^^^^^- SubDir -^^^^^^^^^^^^^^^^^^^^^^> " + locationDir.getAbsolutePath().toString());
+                Log.e("%%%%%%", "^^^^^^^^^^^^^^^^^^^^^^^^^^^- SubDir -^^^^^^^^^^^^^^^^^^^^^^> " + locationDir.getAbsolutePath());
                 File file = new File(locationDir, fileName);
                 if (file.exists()) {
                     file.delete();
@@ -235,10 +232,10 @@ public class WidgetAdepter extends RecyclerView.Adapter {
                 if(!type.equals("font")){
                     store = new WidgetDao(context);
                     store.open();
-                    store.setWidgetFontLinkOffline(Integer.parseInt(type), file.getAbsolutePath().toString());
+                    store.setWidgetFontLinkOffline(Integer.parseInt(type), file.getAbsolutePath());
                     store.close();
                 }
-                return file.getAbsolutePath().toString();
+                return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -105,7 +105,7 @@ public class CountWidgetServiceMedium extends Service {
         Bitmap myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         android.graphics.Canvas myCanvas = new android.graphics.Canvas(myBitmap);
         android.graphics.Paint paintText = new android.graphics.Paint();
-        Typeface typeface = (TextUtils.isEmpty(font) == true) ?
+        Typeface typeface = TextUtils.isEmpty(font) ?
                 Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/DS-DIGI.TTF") : Typeface.createFromFile(font);
 
         paintText.setAntiAlias(true);

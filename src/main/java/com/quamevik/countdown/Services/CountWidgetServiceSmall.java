@@ -315,12 +315,7 @@ public class CountWidgetServiceSmall extends Service {
         long min = (duration - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / (1000 * 60) % 60;
         long sec = (duration - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (1000L * 60 * min)) / 1000 % 60;
 
-        String dS = "" + String.valueOf(days);
-        String hS = "" + String.valueOf(hours);
-        String miS = "" + String.valueOf(min);
-        String sS = "" + String.valueOf(sec);
-
-        return dS + ":" + hS + ":" + miS + ":" + sS;
+        return days + ":" + hours + ":" + min + ":" + sec;
     }
 
     /**

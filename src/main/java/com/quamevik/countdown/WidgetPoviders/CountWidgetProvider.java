@@ -130,7 +130,6 @@ public class CountWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
 
         }
-        boolean temp = configured;
 
     }
 

@@ -83,7 +83,6 @@ public class CountWidgetProviderMedium extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
 
         }
-        boolean temp = configured;
 
 
     }

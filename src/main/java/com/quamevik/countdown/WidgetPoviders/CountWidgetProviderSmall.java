@@ -81,7 +81,6 @@ public class CountWidgetProviderSmall extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
 
         }
-        boolean temp = configured;
     }
 
 

@@ -63,10 +63,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
         // the file cannot be decoded.
         if(imgFile !=null){
 
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-
-
-               return myBitmap;
+            return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }else {
             return null;
         }

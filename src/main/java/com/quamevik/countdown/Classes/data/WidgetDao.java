@@ -295,39 +295,29 @@ public class WidgetDao {
      * if the id is absent.
      */
     public int setWidgetThumbLinkOffline(int id, String column_data) {
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("WIDGET_THUMB_LINK_OFFLINE", column_data);
-        count = database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
-        return count;
+        return database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
     }
     public int setWidgetBackLinkOffline(int id, String column_data) {
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("WIDGET_BACK_LINK_OFFLINE", column_data);
-        count = database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
-        return count;
+        return database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
     }
     public int setWidgetFontLinkOffline(int id, String column_data) {
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("WIDGET_FONT_LINK_OFFLINE", column_data);
-        count = database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
-        return count;
+        return database.update("STORE_WIDGET_OFFLINE",values,"WIDGET_id_OFFLINE = "+id,null);
     }
     public int setFontImageLinkOffline(int id, String column_data) {
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("FONT_IMAGE_LINK__OFFLINE", column_data);
-        count = database.update("STORE_FONT__OFFLINE",values,"FONT_id__OFFLINE = "+id,null);
-        return count;
+        return database.update("STORE_FONT__OFFLINE",values,"FONT_id__OFFLINE = "+id,null);
     }
     public int setFontLinkOffline(int id, String column_data) {
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("FONT_LINK__OFFLINE", column_data);
-        count = database.update("STORE_FONT__OFFLINE",values,"FONT_id__OFFLINE = "+id,null);
-        return count;
+        return database.update("STORE_FONT__OFFLINE",values,"FONT_id__OFFLINE = "+id,null);
     }
 
 
@@ -338,7 +328,6 @@ public class WidgetDao {
      * widget_medium as they are; those are changed through updateWidgetColumn.
      */
     public int  updateWidget(int id, String[] widget_Name_Date_Dp_Img_Font){
-        int count=0;
         ContentValues values = new ContentValues();
         values.put("widget_name", widget_Name_Date_Dp_Img_Font[0]);
         values.put("widget_date", widget_Name_Date_Dp_Img_Font[1]);
@@ -350,8 +339,7 @@ public class WidgetDao {
         values.put("widget_alert_duration",widget_Name_Date_Dp_Img_Font[7]);
         values.put("widget_description",widget_Name_Date_Dp_Img_Font[8]);
         values.put("widget_alert",widget_Name_Date_Dp_Img_Font[9]);
-        count = database.update("WidgetData",values,"id = "+id,null);
-        return count;
+        return database.update("WidgetData",values,"id = "+id,null);
     }
 
 
