@@ -370,7 +370,7 @@ public class AddNewWidget extends AppCompatActivity implements StoreListener {
     }
 
     private void rememberEvent(String prefsName, String key) {
-        SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         editor.putInt(key, dbId);
         editor.apply();
     }

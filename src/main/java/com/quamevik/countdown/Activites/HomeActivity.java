@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -386,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                             // finishAffinity finishes this activity and every activity below it in
                             // the same task; ActivityCompat provides the same call on API levels
                             // below 16.
-                            if (Build.VERSION.SDK_INT >= 16) finishAffinity();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) finishAffinity();
                             else ActivityCompat.finishAffinity(HomeActivity.this);
                         }
                     }, 2000);
@@ -407,7 +408,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
                         public void run()
                         {
                             exitDialog.dismiss();
-                            if (Build.VERSION.SDK_INT >= 16) finishAffinity();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) finishAffinity();
                             else ActivityCompat.finishAffinity(HomeActivity.this);
                         }
                     }, 2000);
@@ -776,7 +777,7 @@ public class HomeActivity extends AppCompatActivity implements SwipeCallback.OnS
             {
                 showPermissionDialog();
             }
-            else if (grantResults.length > 0 && grantResults[0] == 0)
+            else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 if (AppUtils.isOnline(this))
                 {

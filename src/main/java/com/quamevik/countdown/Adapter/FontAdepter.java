@@ -118,8 +118,7 @@ public class FontAdepter extends RecyclerView.Adapter {
         if (selectedPosition == position) {
             holder.cardView.setCardBackgroundColor(Color.parseColor("#FFC600"));
         } else {
-            // 0 is fully transparent ARGB.
-            holder.cardView.setCardBackgroundColor(0);
+            holder.cardView.setCardBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -75,7 +75,7 @@ public class FontAdepterOffline extends RecyclerView.Adapter {
         if (selectedPosition == position) {
             holder.cardView.setCardBackgroundColor(Color.parseColor("#FFC600"));
         } else {
-            holder.cardView.setCardBackgroundColor(0);
+            holder.cardView.setCardBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -2,6 +2,7 @@ package com.quamevik.countdown.Adapter;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -235,19 +236,19 @@ public class WidgetAdepterHome extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The three widget sizes store under separate keys, and the small size
                             // also uses its own preferences file, so each keeps its own selection.
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
-                                    "widget_shared", 0).edit();
+                                    "widget_shared", Context.MODE_PRIVATE).edit();
                             prf.putInt("wid_id", events.get(position).getEndYear());
                             prf.apply();
                             CountWidgetProvider.sendUpdate(activity, appWidgetManager, widgetId);
                         } else if (widgetType.equals("widgetMedium")) {
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
-                                    "widget_shared", 0).edit();
+                                    "widget_shared", Context.MODE_PRIVATE).edit();
                             prf.putInt("wid_id_med", events.get(position).getEndYear());
                             prf.apply();
                             CountWidgetProviderMedium.sendUpdate(activity, appWidgetManager, widgetId);
                         }else if (widgetType.equals("widgetSmall")) {
                             SharedPreferences.Editor prf = activity.getSharedPreferences(
-                                    "widget_shared_small", 0).edit();
+                                    "widget_shared_small", Context.MODE_PRIVATE).edit();
                             prf.putInt("wid_id_sml", events.get(position).getEndYear());
                             prf.apply();
                             CountWidgetProviderSmall.sendUpdate(activity, appWidgetManager, widgetId);

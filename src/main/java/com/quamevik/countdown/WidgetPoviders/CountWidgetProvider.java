@@ -55,7 +55,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
         if (action.equals("SETWIDGET")) {
             // The "widget_shared" file also holds the "wid_id" value that sendUpdate reads back as
             // the event id.
-            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared", 0).edit();
+            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared", Context.MODE_PRIVATE).edit();
             configured = true;
             // The extras must be present; getExtras() on an intent without extras would make these
             // calls throw.
@@ -83,7 +83,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
             database.close();
             // Clearing "stop_service" removes any earlier stop request before the service is
             // started again.
-            SharedPreferences.Editor editor = context.getSharedPreferences("stop_service", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("stop_service", Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.apply();
             // Android O and later only allow a background start as a foreground service; older
@@ -103,7 +103,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
            AppWidgetManager appWidgetManager =  AppWidgetManager.getInstance(context);
             int [] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, CountWidgetProvider.class));
 
-            SharedPreferences.Editor editor = context.getSharedPreferences("stop_service", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("stop_service", Context.MODE_PRIVATE).edit();
             // The id comes from the "Stop_wid" extra and is stored where the service can read it,
             // then the service is started to act on it.
             editor.putString("stop",intent.getStringExtra("Stop_wid"));
@@ -142,7 +142,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
     public static void sendUpdate(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         appWidgetManager.updateAppWidget(widgetId, views);
-        SharedPreferences prefs = context.getSharedPreferences("widget_shared", 0);
+        SharedPreferences prefs = context.getSharedPreferences("widget_shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor settings = prefs.edit();
         Intent intent = new Intent(context, CountWidgetProvider.class);
         intent.setAction("SETWIDGET");

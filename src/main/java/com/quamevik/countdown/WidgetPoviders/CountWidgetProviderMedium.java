@@ -35,7 +35,7 @@ public class CountWidgetProviderMedium extends AppWidgetProvider {
         super.onReceive(context, intent);
         // Only "SETWIDGET_MEDIUM" is handled; a broadcast with no action would throw here.
         if (intent.getAction().equals("SETWIDGET_MEDIUM")) {
-            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared", 0).edit();
+            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared", Context.MODE_PRIVATE).edit();
             configured = true;
             // The medium variant uses the "db_id_med" extra key; "wid_id" is shared with the other
             // sizes.
@@ -95,7 +95,7 @@ public class CountWidgetProviderMedium extends AppWidgetProvider {
     public static void sendUpdate(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_medium);
         appWidgetManager.updateAppWidget(widgetId, views);
-        SharedPreferences prefs = context.getSharedPreferences("widget_shared", 0);
+        SharedPreferences prefs = context.getSharedPreferences("widget_shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor settings = prefs.edit();
 
         Intent intent = new Intent(context, CountWidgetProviderMedium.class);

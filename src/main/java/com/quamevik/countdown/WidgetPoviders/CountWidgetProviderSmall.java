@@ -39,7 +39,7 @@ public class CountWidgetProviderSmall extends AppWidgetProvider {
         if (intent.getAction().equals("SETWIDGET_SMALL")) {
             // The small variant has its own preferences file, "widget_shared_small", unlike the
             // medium one.
-            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared_small", 0).edit();
+            SharedPreferences.Editor settings = context.getSharedPreferences("widget_shared_small", Context.MODE_PRIVATE).edit();
             configured = true;
             // Reads the "db_id_sml" extra; sendUpdate fills it from the "wid_id_sml" preference.
             eventId = intent.getExtras().getInt("db_id_sml");
@@ -92,7 +92,7 @@ public class CountWidgetProviderSmall extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_small);
         appWidgetManager.updateAppWidget(widgetId, views);
         Log.e("-----","-----adepter to provider ma aivu-------");
-        SharedPreferences prefs = context.getSharedPreferences("widget_shared_small", 0);
+        SharedPreferences prefs = context.getSharedPreferences("widget_shared_small", Context.MODE_PRIVATE);
         SharedPreferences.Editor settings = prefs.edit();
 
         Intent intent = new Intent(context, CountWidgetProviderSmall.class);

@@ -11,12 +11,12 @@ public class FirstLaunchPrefs {
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public FirstLaunchPrefs(Context context)
     {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
+        // The private mode keeps the file readable only by this app.
         prefs = context.getSharedPreferences("intoslider-welcome", mode);
         editor = prefs.edit();
     }
