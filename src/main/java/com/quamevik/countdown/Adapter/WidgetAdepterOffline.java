@@ -69,7 +69,7 @@ public class WidgetAdepterOffline extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The progress bar hides only on success; after a failed load it keeps showing.
+     * The progress bar hides once the load ends, whether it failed or succeeded.
      */
     public void bindItem(@NonNull final CustomWidgetHolderOffline holder, final int position) {
         String image_url = items.get(position).getThumbnailLink();
