@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Work-queue version of the countdown refresh for the large widget layout, run once per
+ * Work-queue version of the countdown refresh for the regular widget layout, run once per
  * "action.DOWNLOAD_DATA" request instead of on a timer.
  */
 public class CountdownService extends JobIntentService {
